@@ -1,0 +1,120 @@
+package com.pelreRix.selroTra;
+
+import selroTra.selroTra.GlyphRange;
+import selroTra.selroTra.selroTra.LayoutStack;
+import com.pelreRix.selroTra.selroTra.TextLayout;
+import com.pelreRix.selroTra.bosStackC.ResourceCache;
+import com.fenreren.pelreRix.DisplaySystem;
+
+/**
+ * Base display that sends text layout and glyph queries to the shared TextLayout instance, passing
+ * itself, and sends resource opening to ResourceCache. The remaining DisplaySystem methods are
+ * left to subclasses.
+ */
+public abstract class AbstractDisplay implements DisplayConstants, Flags, DisplaySystem
+{
+	/**
+	 * ARGB channel masks. For 0xFF336699, masking and shifting by 24, 16, 8 and 0 gives alpha
+	 * 0xFF, red 0x33, green 0x66 and blue 0x99.
+	 */
+	public static final int ALPHA_MASK = 0xFF000000;
+	public static final int RED_MASK = 0x00FF0000;
+	public static final int GREEN_MASK = 0x0000FF00;
+	public static final int BLUE_MASK = 0x000000FF; 
+	
+	public static final int LAYER_ZERO = 0;
+	public static final int MODE_ONE = 1;
+	public static final int MODE_TWO = 2;
+	public static final int STATE_ONE = 1;
+	public static final int STATE_TWO = 2;
+	public static final int STATE_FOUR = 4;
+	public static final int MODE_ZERO = 0;
+	public static final int LAYER_ONE = 1;
+	public static final int LAYER_TWO = 2;
+	public static final int LAYER_THREE = 3;
+	public static final int LAYER_FOUR = 4;
+	public static final int LAYER_FIVE = 5;
+	public static final int SHIFT_16 = 16;
+	public static final int SHIFT_32 = 32;
+	public static final int NO_VALUE = -1;
+	public static final int MASK_15 = 15;
+	public static final int MASK_48 = 48;
+	public static final int CODE_MINUS_TWO = -2;
+	public static final int CODE_MINUS_FIVE = -5;
+	public static final int CODE_MINUS_THREE = -3;
+	
+	@Override
+	public boolean prepare(int nativeWidth)
+	{
+		// nativeWidth is ignored; every prepare empties the resource cache and reports success.
+		ResourceCache.clear();
+		return true;
+	}
+	
+	@Override
+	public void flushPending()
+	{
+		TextLayout.getInstance().clearGlyphs();
+	}
+	
+	@Override
+	public int execute(GlyphRange message)
+	{
+		return TextLayout.getInstance().addGlyph(message);
+	}
+	
+	@Override
+	public int writeChars(int totalCount, char[] message)
+	{
+		// The full array length is passed as the range length.
+		return drawString(totalCount, LayoutStack.toRange(message), message.length);
+	}
+	
+	@Override
+	public int drawString(int totalCount, GlyphRange range, int imm)
+	{
+		return TextLayout.getInstance().measureString(this, totalCount, range, imm);
+	}
+	
+	@Override
+	public int readInt(int earlyResult)
+	{
+		return TextLayout.getInstance().getCharFlags(this, earlyResult);
+	}
+	
+	@Override
+	public int setRegister(int earlyResult, int earlyResult2)
+	{
+		return TextLayout.getInstance().getGlyphWidth(this, earlyResult, earlyResult2);
+	}
+	
+	@Override
+	public int getState(int earlyResult)
+	{
+		return TextLayout.getInstance().getLeftMargin(this, earlyResult);
+	}
+	
+	@Override
+	public int getMode(int earlyResult)
+	{
+		return TextLayout.getInstance().getRightMargin(this, earlyResult);
+	}
+	
+	@Override
+	public int getLevel(int earlyResult)
+	{
+		return TextLayout.getInstance().getTabWidth(this, earlyResult);
+	}
+	
+	@Override
+	public int getCount(int earlyResult)
+	{
+		return TextLayout.getInstance().getSpaceWidth(this, earlyResult);
+	}
+	
+	@Override
+	public Object openResource(GlyphRange imagePath, int price, int offset)
+	{
+		return ResourceCache.open(imagePath, price, offset);
+	}
+}
