@@ -44,7 +44,7 @@ public abstract class AbstractDisplay implements DisplayConstants, Flags, Displa
 	public static final int CODE_MINUS_THREE = -3;
 	
 	@Override
-	public boolean prepare(int nativeWidth)
+	public boolean hasDisplay(int nativeWidth)
 	{
 		// nativeWidth is ignored; every prepare empties the resource cache and reports success.
 		ResourceCache.clear();
@@ -58,7 +58,7 @@ public abstract class AbstractDisplay implements DisplayConstants, Flags, Displa
 	}
 	
 	@Override
-	public int execute(GlyphRange message)
+	public int addInternalFont(GlyphRange message)
 	{
 		return TextLayout.getInstance().addGlyph(message);
 	}
@@ -67,47 +67,47 @@ public abstract class AbstractDisplay implements DisplayConstants, Flags, Displa
 	public int writeChars(int totalCount, char[] message)
 	{
 		// The full array length is passed as the range length.
-		return drawString(totalCount, LayoutStack.toRange(message), message.length);
+		return charsWidth(totalCount, LayoutStack.toRange(message), message.length);
 	}
 	
 	@Override
-	public int drawString(int totalCount, GlyphRange range, int imm)
+	public int charsWidth(int totalCount, GlyphRange range, int imm)
 	{
 		return TextLayout.getInstance().measureString(this, totalCount, range, imm);
 	}
 	
 	@Override
-	public int readInt(int earlyResult)
+	public int getFontStylesAndFilters(int earlyResult)
 	{
 		return TextLayout.getInstance().getCharFlags(this, earlyResult);
 	}
 	
 	@Override
-	public int setRegister(int earlyResult, int earlyResult2)
+	public int getArraySize(int earlyResult, int earlyResult2)
 	{
 		return TextLayout.getInstance().getGlyphWidth(this, earlyResult, earlyResult2);
 	}
 	
 	@Override
-	public int getState(int earlyResult)
+	public int getFontDescriptorAddress(int earlyResult)
 	{
 		return TextLayout.getInstance().getLeftMargin(this, earlyResult);
 	}
 	
 	@Override
-	public int getMode(int earlyResult)
+	public int getFontIdentifiersAddress(int earlyResult)
 	{
 		return TextLayout.getInstance().getRightMargin(this, earlyResult);
 	}
 	
 	@Override
-	public int getLevel(int earlyResult)
+	public int getFontBaseline(int earlyResult)
 	{
 		return TextLayout.getInstance().getTabWidth(this, earlyResult);
 	}
 	
 	@Override
-	public int getCount(int earlyResult)
+	public int getFontHeight(int earlyResult)
 	{
 		return TextLayout.getInstance().getSpaceWidth(this, earlyResult);
 	}

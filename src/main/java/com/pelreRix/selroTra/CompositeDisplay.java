@@ -26,14 +26,15 @@ public class CompositeDisplay extends AbstractDisplay
 	public CompositeDisplay(GlyphBitmap[] banks)
 	{
 		this.banks = banks;
+		this.fallback = banks[0];
 	}
 	
 	@Override
-	public boolean prepare(int handle)
+	public boolean hasDisplay(int handle)
 	{
 		// The handle is used here as a raw bank index, not decoded, and the bank always gets
 		// offset 0.
-		return banks[handle].prepare(0);
+		return banks[handle].hasDisplay(0);
 	}
 	
 	@Override
@@ -50,28 +51,28 @@ public class CompositeDisplay extends AbstractDisplay
 	}
 
 	@Override
-	public final void clear(int handle)
+	public final void closeOffScreen(int handle)
 	{
 		GlyphBitmap bank = getBank(handle);
 		int offset = getOffset(handle);
-		bank.clear(offset);
+		bank.closeOffScreen(offset);
 	}
 
 
 	@Override
-	public void setEnabled(int handle, boolean flag)
+	public void backlightOn(int handle, boolean flag)
 	{
 		GlyphBitmap bank=getBank(handle);
 		int offset=getOffset(handle);
-		bank.setEnabled(offset, flag);
+		bank.backlightOn(offset, flag);
 	}
 
 	@Override
-	public void setActive(int handle, boolean enabled)
+	public void showFlyingImage(int handle, boolean enabled)
 	{
 		GlyphBitmap bank = getBank(handle);
 		int offset = getOffset(handle);
-		bank.setActive(offset, enabled);
+		bank.showFlyingImage(offset, enabled);
 	}
 
 	@Override
@@ -88,11 +89,11 @@ public class CompositeDisplay extends AbstractDisplay
 	}
 
 	@Override
-	public void refresh(int value)
+	public void flushScreen(int value)
 	{
 		GlyphBitmap displayBank = getBank(value);
 		int offset = getOffset(value);
-		displayBank.refresh(offset);
+		displayBank.flushScreen(offset);
 	}
 
 	@Override
@@ -104,52 +105,52 @@ public class CompositeDisplay extends AbstractDisplay
 	}
 
 	@Override
-	public void invalidate(int handle)
+	public void closeFlyingImage(int handle)
 	{
 		GlyphBitmap bank = getBank(handle);
 		int offset = getOffset(handle);
-		bank.invalidate(offset);
+		bank.closeFlyingImage(offset);
 	}
 
 	@Override
-	public boolean drawRegion(int index, int indexImage, int imageOffsetX, int glyphOffsetX, int glyphOffsetY, int rangeFrom, int rangeTo, int rectStart, int rectEnd, int glyphAdvance, int rectWidth, int rectHeight, int mode)
+	public boolean collidesWith(int index, int indexImage, int imageOffsetX, int glyphOffsetX, int glyphOffsetY, int rangeFrom, int rangeTo, int rectStart, int rectEnd, int glyphAdvance, int rectWidth, int rectHeight, int mode)
 	{
 		GlyphBitmap bank = getBank(index);
 		int offset = getOffset(index);
-		return bank.drawRegion(offset, indexImage, imageOffsetX, glyphOffsetX, glyphOffsetY, rangeFrom, rangeTo, rectStart, rectEnd, glyphAdvance, rectWidth, rectHeight, mode);
+		return bank.collidesWith(offset, indexImage, imageOffsetX, glyphOffsetX, glyphOffsetY, rangeFrom, rangeTo, rectStart, rectEnd, glyphAdvance, rectWidth, rectHeight, mode);
 	}
 
 	@Override
-	public void fillRect(int handle, int startIndex, int length, int foldValue, int yOffset, int width, int height, int scanWidth, boolean flag0)
+	public void drawRoundRect(int handle, int startIndex, int length, int foldValue, int yOffset, int width, int height, int scanWidth, boolean flag0)
 	{
 		GlyphBitmap bank = getBank(handle);
 		int offset = getOffset(handle);
-		bank.fillRect(offset, startIndex, length, foldValue, yOffset, width, height, scanWidth, flag0);
+		bank.drawRoundRect(offset, startIndex, length, foldValue, yOffset, width, height, scanWidth, flag0);
 	}
 
 	@Override
-	public void copyRect(int handle, int rectW, int rectH, int x1, int bitOffset1, int srcY, int dstRect, int alphaInit, boolean orientation)
+	public void drawArc(int handle, int rectW, int rectH, int x1, int bitOffset1, int srcY, int dstRect, int alphaInit, boolean orientation)
 	{
 		GlyphBitmap bank = getBank(handle);
 		int offset = getOffset(handle);
-		bank.copyRect(offset, rectW, rectH, x1, bitOffset1, srcY, dstRect, alphaInit, orientation);
+		bank.drawArc(offset, rectW, rectH, x1, bitOffset1, srcY, dstRect, alphaInit, orientation);
 	}
 
 	@Override
-	public void drawText(int fontHandle, GlyphRange range, int width, int pitch, int advanceX, int internalCounter, int bitOffset, int rangeCounter, boolean flag) {
+	public void drawARGB(int fontHandle, GlyphRange range, int width, int pitch, int advanceX, int internalCounter, int bitOffset, int rangeCounter, boolean flag) {
 		GlyphBitmap glyphBitmap = this.getBank(fontHandle);
 		int glyphBitmapIndex = this.getOffset(fontHandle);
 
-		glyphBitmap.drawText(glyphBitmapIndex, range, width, pitch, advanceX,
+		glyphBitmap.drawARGB(glyphBitmapIndex, range, width, pitch, advanceX,
 				internalCounter, bitOffset, rangeCounter, flag
 		);
 	}
 
 	@Override
-	public void fillRegion(int index, int offset2, int imageOffsetX, int rectHeight2, int count, boolean flag) {
+	public void drawHLine(int index, int offset2, int imageOffsetX, int rectHeight2, int count, boolean flag) {
 		GlyphBitmap bank = getBank(index);
 
-		bank.fillRegion(
+		bank.drawHLine(
 				getOffset(index),
 				offset2,
 				imageOffsetX,
@@ -176,11 +177,11 @@ public class CompositeDisplay extends AbstractDisplay
 	}
 
 	@Override
-	public void drawRange(int index, int startIndex, GlyphRange customImage, boolean useClip){
+	public void drawDeformedImage(int index, int startIndex, GlyphRange customImage, boolean useClip){
 		GlyphBitmap displayBitmap = getBank(index);
 
 		// As in drawInts, startIndex loses its bank bits.
-		displayBitmap.drawRange(
+		displayBitmap.drawDeformedImage(
 				getOffset(index),
 				getOffset(startIndex),
 				customImage,
@@ -189,10 +190,10 @@ public class CompositeDisplay extends AbstractDisplay
 	}
 
 	@Override
-	public void fillBox(int index, int child, int imageOffsetX, int rectHeight2, int count, int rangeFrom2, boolean thickness) {
+	public void drawRect(int index, int child, int imageOffsetX, int rectHeight2, int count, int rangeFrom2, boolean thickness) {
 		GlyphBitmap bank = getBank(index);
 
-		bank.fillBox(
+		bank.drawRect(
 				getOffset(index),
 				child,
 				imageOffsetX,
@@ -204,11 +205,11 @@ public class CompositeDisplay extends AbstractDisplay
 	}
 
 	@Override
-	public void copyBox(int rectY, int child,int scanningInterval,int imageWidth,int l, boolean rectMoveAndResize) {
+	public void drawCircle(int rectY, int child,int scanningInterval,int imageWidth,int l, boolean rectMoveAndResize) {
 		GlyphBitmap displayBitmap = getBank(rectY);
 		int rectX1 = getOffset(rectY);
 
-		displayBitmap.copyBox(
+		displayBitmap.drawCircle(
 				rectX1,
 				child,
 				scanningInterval,
@@ -238,10 +239,10 @@ public class CompositeDisplay extends AbstractDisplay
 	}
 
 	@Override
-	public void copyPixels(int fontHandle,int rectX2,int rectHeight2,int imageOffsetX,int rectY2, int isFixedSpacing, boolean mode){
+	public void drawEllipse(int fontHandle,int rectX2,int rectHeight2,int imageOffsetX,int rectY2, int isFixedSpacing, boolean mode){
 		GlyphBitmap bank = getBank(fontHandle);
 
-		bank.copyPixels(
+		bank.drawEllipse(
 				getOffset(fontHandle),
 				rectX2,
 				rectHeight2,
@@ -253,11 +254,11 @@ public class CompositeDisplay extends AbstractDisplay
 	}
 
 	@Override
-	public void fillLine(int index, int offset2, int rg2, boolean mode)
+	public void drawPixel(int index, int offset2, int rg2, boolean mode)
 	{
 		GlyphBitmap bank = getBank(index);
 		int offset = getOffset(index);
-		bank.fillLine(offset, offset2, rg2, mode);
+		bank.drawPixel(offset, offset2, rg2, mode);
 	}
 
 	@Override
@@ -269,11 +270,11 @@ public class CompositeDisplay extends AbstractDisplay
 	}
 
 	@Override
-	public void drawTextAt(int cx, GlyphRange originalArray, int box, int cy, boolean inverted){
+	public void drawPolygon(int cx, GlyphRange originalArray, int box, int cy, boolean inverted){
 		GlyphBitmap bank1 = getBank(cx);
 		int bank2 = getOffset(cx);
 
-		bank1.drawTextAt(
+		bank1.drawPolygon(
 				bank2,
 				originalArray,
 				box,
@@ -283,10 +284,10 @@ public class CompositeDisplay extends AbstractDisplay
 	}
 
 	@Override
-	public void scrollBox(int context, int startIndex2, int repeatCount, int imageWidth, int rel, int height, boolean mode) {
+	public void drawLine(int context, int startIndex2, int repeatCount, int imageWidth, int rel, int height, boolean mode) {
 		GlyphBitmap bank = getBank(context);
 
-		bank.scrollBox(
+		bank.drawLine(
 				getOffset(context),
 				startIndex2,
 				repeatCount,
@@ -298,11 +299,11 @@ public class CompositeDisplay extends AbstractDisplay
 	}
 
 	@Override
-	public void blendBox(int topLayerId, int matrixWidth, int matrixHeight, int pixelDepth, int colorFormat, int rowPadding,
+	public void drawRegion(int topLayerId, int matrixWidth, int matrixHeight, int pixelDepth, int colorFormat, int rowPadding,
 						 int maxAlphaValue, int width, int height, boolean firstLayerHasAlpha, boolean secondLayerHasAlpha) {
 		// maxAlphaValue is decoded like a handle and loses its top 4 bits; the other ints pass
 		// unchanged.
-		this.getBank(topLayerId).blendBox(
+		this.getBank(topLayerId).drawRegion(
 				this.getOffset(topLayerId),
 				matrixWidth,
 				matrixHeight,
@@ -318,8 +319,8 @@ public class CompositeDisplay extends AbstractDisplay
 	}
 
 	@Override
-	public void scrollRect(int x1, int numRows, int scrollAmount, int remainingRows, int col, int maxColumns, int width, int height, boolean mode) {
-		this.getBank(x1).scrollRect(
+	public void copyArea(int x1, int numRows, int scrollAmount, int remainingRows, int col, int maxColumns, int width, int height, boolean mode) {
+		this.getBank(x1).copyArea(
 				this.getOffset(x1),
 				numRows,
 				scrollAmount,
@@ -341,16 +342,16 @@ public class CompositeDisplay extends AbstractDisplay
 	}
 
 	@Override
-	public void drawTextWidth(int index, int offset2, int rgbBytesPerPixel, int startIndex, GlyphRange glyphRange, int advanceX, int rgbBytesPerPixel2, boolean mode)
+	public void drawChars(int index, int offset2, int rgbBytesPerPixel, int startIndex, GlyphRange glyphRange, int advanceX, int rgbBytesPerPixel2, boolean mode)
 	{
 		GlyphBitmap bank = getBank(index);
 		int offset = getOffset(index);
-		bank.drawTextWidth(offset, offset2, rgbBytesPerPixel, startIndex, glyphRange, advanceX, rgbBytesPerPixel2, mode);
+		bank.drawChars(offset, offset2, rgbBytesPerPixel, startIndex, glyphRange, advanceX, rgbBytesPerPixel2, mode);
 	}
 
 	@Override
-	public void scrollLine(int rowStart, int rowEnd, int offset, int zIndex, int scaleFactor0, boolean isEnabled) {
-		this.getBank(rowStart).scrollLine(
+	public void drawVLine(int rowStart, int rowEnd, int offset, int zIndex, int scaleFactor0, boolean isEnabled) {
+		this.getBank(rowStart).drawVLine(
 				this.getOffset(rowStart),
 				rowEnd,
 				offset,
@@ -361,103 +362,103 @@ public class CompositeDisplay extends AbstractDisplay
 	}
 
 	@Override
-	public void drawTextRect(int index, GlyphRange range, int scaleX, int scaleY, int clipH, int clipW, int offsetX, int offsetY){
+	public void getARGB(int index, GlyphRange range, int scaleX, int scaleY, int clipH, int clipW, int offsetX, int offsetY){
 		GlyphBitmap bitmap = getBank(index);
-		bitmap.drawTextRect(getOffset(index), range, scaleX, scaleY, clipH, clipW,offsetX, offsetY);
+		bitmap.getARGB(getOffset(index), range, scaleX, scaleY, clipH, clipW,offsetX, offsetY);
 	}
 	
 	@Override
-	public int getMaxWidth(int index)
+	public int getWidth(int index)
 	{
-		return getBank(index).getMaxWidth(getOffset(index));
+		return getBank(index).getWidth(getOffset(index));
 	}
 
 	@Override
-	public char getCharAt(int index)
+	public char readChar(int index)
 	{
 		// Uses bank 0 and passes index raw, undecoded.
-		return getBank(0).getCharAt(index);
+		return getBank(0).readChar(index);
 	}
 
 	@Override
-	public int getStride(int index)
+	public int getHeight(int index)
 	{
-		return getBank(index).getStride(getOffset(index));
+		return getBank(index).getHeight(getOffset(index));
 	}
 	
 	@Override
-	public int getPixel(int index, int x)
+	public int getDisplayColor(int index, int x)
 	{
-		return getBank(index).getPixel(getOffset(index), x);
+		return getBank(index).getDisplayColor(getOffset(index), x);
 	}
 
 	@Override
-	public int getDepth(int index)
+	public int getNbBitsPerPixel(int index)
 	{
-		return getBank(index).getDepth(getOffset(index));
+		return getBank(index).getNbBitsPerPixel(getOffset(index));
 	}
 
 	@Override
-	public int getTransparency(int index)
+	public int readMemory(int index)
 	{
 		// Also uses bank 0 with a raw index.
-		return getBank(0).getTransparency(index);
+		return getBank(0).readMemory(index);
 	}
 
 	@Override
-	public int getOrigin(int index)
+	public int getNumberOfAlphaLevels(int index)
 	{
-		return getBank(index).getOrigin(getOffset(index));
+		return getBank(index).getNumberOfAlphaLevels(getOffset(index));
 	}
 
 	@Override
-	public int getFirstRow(int index)
+	public int getContrast(int index)
 	{
-		return getBank(index).getFirstRow(getOffset(index));
+		return getBank(index).getContrast(getOffset(index));
 	}
 
 	@Override
-	public int getLastRow(int index)
+	public int getBacklight(int index)
 	{
-		return getBank(index).getLastRow(getOffset(index));
+		return getBank(index).getBacklight(getOffset(index));
 	}
 	
 	@Override
-	public int getColorDepth(int index)
+	public int getNumberOfColors(int index)
 	{
-		return getBank(index).getColorDepth(getOffset(index));
+		return getBank(index).getNumberOfColors(getOffset(index));
 	}
 
 	@Override
-	public boolean isOpaque(int index)
+	public boolean isColor(int index)
 	{
-		return getBank(index).isOpaque(getOffset(index));
+		return getBank(index).isColor(getOffset(index));
 	}
 	
 	@Override
-	public boolean isReadOnly(int index)
+	public boolean isDoubleBuffered(int index)
 	{
-		return getBank(index).isReadOnly(getOffset(index));
+		return getBank(index).isDoubleBuffered(getOffset(index));
 	}
 
 	@Override
-	public boolean isCached(int index)
+	public boolean hasBacklight(int index)
 	{
-		return getBank(index).isCached(getOffset(index));
+		return getBank(index).hasBacklight(getOffset(index));
 	}
 
 	@Override
-	public boolean isDirty(int index)
+	public boolean isShownFlyingImage(int index)
 	{
-		return getBank(index).isDirty(getOffset(index));
+		return getBank(index).isShownFlyingImage(getOffset(index));
 	}
 
 	@Override
-	public int allocate(int size, boolean isReadOnly)
+	public int linkOffscreen(int size, boolean isReadOnly)
 	{
 		GlyphBitmap bank=getBank(size);
 		int offset=getOffset(size);
-		int value = bank.allocate(offset, isReadOnly);
+		int value = bank.linkOffscreen(offset, isReadOnly);
 		// The bank's result becomes a handle in the same bank, so bank 2 returning 0x40 gives
 		// 0x20000040.
 		int resultValue = combine(
@@ -485,26 +486,26 @@ public class CompositeDisplay extends AbstractDisplay
 	}
 
 	@Override
-	public int loadText(int index, GlyphRange range, int offset2, int isPaused)
+	public int loadImage(int index, GlyphRange range, int offset2, int isPaused)
 	{
 		GlyphBitmap glyphBitmap = getBank(index);
 
 		int offset = getOffset(index);
 
-		int result = glyphBitmap.loadText(offset,range,offset2,isPaused);
+		int result = glyphBitmap.loadImage(offset,range,offset2,isPaused);
 
 		int bankIndex = getBankIndex(index);
 		return combine(bankIndex,result);
 	}
 
 	@Override
-	public int loadTextLine(int rect4, GlyphRange range, int offset2)
+	public int loadInternalImage(int rect4, GlyphRange range, int offset2)
 	{
 		GlyphBitmap bitmap = getBank(rect4);
 
 		int offset = getOffset(rect4);
 
-		int value = bitmap.loadTextLine(offset,range,offset2);
+		int value = bitmap.loadInternalImage(offset,range,offset2);
 
 		int someValue = getBankIndex(rect4);
 
@@ -512,12 +513,12 @@ public class CompositeDisplay extends AbstractDisplay
 	}
 
 	@Override
-	public int compare(int index, int offset2, int offset3)
+	public int openFlyingImage(int index, int offset2, int offset3)
 	{
 		GlyphBitmap bank = getBank(index);
 		int offset1 = getOffset(index);
 		// Both extra offsets are decoded too, and the result is returned as is, not repacked.
-		int result = bank.compare(offset1,getOffset(offset2),getOffset(offset3));
+		int result = bank.openFlyingImage(offset1,getOffset(offset2),getOffset(offset3));
 		return result;
 	}
 
@@ -539,12 +540,12 @@ public class CompositeDisplay extends AbstractDisplay
 	}
 
 	@Override
-	public int indexOf(int baseIndex,int row,int dimension2, boolean includeWhitespace) {
+	public int openOffScreen(int baseIndex,int row,int dimension2, boolean includeWhitespace) {
 		int contextBank = this.getBankIndex(baseIndex);
 
 		GlyphBitmap bitmap = this.getBank(baseIndex);
 
-		int imageIndex = bitmap.indexOf(
+		int imageIndex = bitmap.openOffScreen(
 				this.getOffset(baseIndex),
 				row,
 				dimension2,
@@ -573,12 +574,12 @@ public class CompositeDisplay extends AbstractDisplay
 	}
 
 	@Override
-	public int lookup(int index, int offset2, int offset3)
+	public int readPixel(int index, int offset2, int offset3)
 	{
 		GlyphBitmap bank = getBank(index);
 		int offset = getOffset(index);
 		// Unlike compare, offset2 and offset3 pass here undecoded.
-		return bank.lookup(offset, offset2,offset3);
+		return bank.readPixel(offset, offset2,offset3);
 	}
 
 	@Override
@@ -588,27 +589,27 @@ public class CompositeDisplay extends AbstractDisplay
 	}
 
 	@Override
-	public void setRegion(int index, int offset, int width, int flag)
+	public void setAvailableColor(int index, int offset, int width, int flag)
 	{
 		GlyphBitmap bitmap = getBank(index);
 		int value = getOffset(index);
-		bitmap.setRegion(value, offset, width, flag);
+		bitmap.setAvailableColor(value, offset, width, flag);
 	}
 
 	@Override
-	public void setValue(int index, int offset)
+	public void setContrast(int index, int offset)
 	{
 		GlyphBitmap glyphBitmap = getBank(index);
 		int offset1 = getOffset(index);
-		glyphBitmap.setValue(offset1,offset);
+		glyphBitmap.setContrast(offset1,offset);
 	}
 
 	@Override
-	public void setRect(int index, int offsetScaleX, int offsetScaleY, int vectorWidth,int vectorHeight){
+	public void setClipRect(int index, int offsetScaleX, int offsetScaleY, int vectorWidth,int vectorHeight){
 		GlyphBitmap glyphBitmap=getBank(index);
 		int offset=getOffset(index);
 
-		glyphBitmap.setRect(
+		glyphBitmap.setClipRect(
 				offset,
 				offsetScaleX,
 				offsetScaleY,
@@ -618,19 +619,19 @@ public class CompositeDisplay extends AbstractDisplay
 	}
 
 	@Override
-	public void setColor(int index, int color)
+	public void setBacklight(int index, int color)
 	{
 		GlyphBitmap bank = getBank(index);
 		int offset = getOffset(index);
-		bank.setColor(offset, color);
+		bank.setBacklight(offset, color);
 	}
 
 	@Override
-	public void setBoolean(int bitmapIndex, boolean vertical)
+	public void changeBackground(int bitmapIndex, boolean vertical)
 	{
 		GlyphBitmap bitmap = getBank(bitmapIndex);
 		int index = getOffset(bitmapIndex);
-		bitmap.setBoolean(index, vertical);
+		bitmap.changeBackground(index, vertical);
 	}
 
 	@Override
@@ -640,12 +641,12 @@ public class CompositeDisplay extends AbstractDisplay
 	}
 	
 	@Override
-	public void setIndexed(int cacheIndex, int offset, int index)
+	public void setFlyingImagePosition(int cacheIndex, int offset, int index)
 	{
 		GlyphBitmap bitmapBank = getBank(cacheIndex);
 		int handle = getOffset(cacheIndex);
 
-		bitmapBank.setIndexed(
+		bitmapBank.setFlyingImagePosition(
 				handle,
 				offset,
 				index
@@ -653,11 +654,11 @@ public class CompositeDisplay extends AbstractDisplay
 	}
 
 	@Override
-	public void setFlagAt(int bitmapIndex, boolean visible)
+	public void setEllipsis(int bitmapIndex, boolean visible)
 	{
 		GlyphBitmap bitmap = getBank(bitmapIndex);
 		int offset = getOffset(bitmapIndex);
-		bitmap.setFlagAt(offset, visible);
+		bitmap.setEllipsis(offset, visible);
 	}
 	
 	private GlyphBitmap getBank(int index)

@@ -51,7 +51,7 @@ public class Glyph implements DisplayConstants, Flags, DisplayHandle {
 
     protected boolean loadFrom(int column, GlyphRange glyphRange) {
         // Width and height are the shorts at offsets 0 and 2 of the header at the range start.
-        return this.init(column, new HeaderReader(glyphRange.getStart()).readShort(0), new HeaderReader(glyphRange.getStart()).readShort(2), false, false, false);
+        return this.init(column, new HeaderReader(glyphRange.getAddress()).readShort(0), new HeaderReader(glyphRange.getAddress()).readShort(2), false, false, false);
     }
 
     /**

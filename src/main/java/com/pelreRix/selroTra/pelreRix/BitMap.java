@@ -1,7 +1,7 @@
 package com.pelreRix.selroTra.pelreRix;
 
-import vm.memory.GlyphRange;
-import vm.memory.access.LayoutStack;
+import selroTra.selroTra.GlyphRange;
+import selroTra.selroTra.selroTra.LayoutStack;
 
 /**
  * The {@code BitMap} class stores one bit per pixel, packed row after row
@@ -45,7 +45,7 @@ public class BitMap extends IntBitMask {
 		}
 
 		//wrap the words as memory
-		memory = LayoutStack.wrap(map);
+		memory = LayoutStack.map(map);
 
 		//and as an integer array
 		words = map;
@@ -69,7 +69,7 @@ public class BitMap extends IntBitMask {
 	public void reset() {
 		// Only words from allocate are released; attached memory has no words and is left alone.
 		if (words!=null) {
-			LayoutStack.release(words);	
+			LayoutStack.unmap(words);	
 			words=null;
 		}		
 	}
@@ -92,7 +92,7 @@ public class BitMap extends IntBitMask {
 			return 0;
 		}
 
-		int data = memory.readInt(memory.start()+(wordIdx<<2));
+		int data = memory.readInt(memory.getAddress()+(wordIdx<<2));
 		return (data >>> ((32-bitIdx)-1)) & 0x01;
 
 	}
@@ -112,9 +112,9 @@ public class BitMap extends IntBitMask {
 		}		
 
 		//modify data in place
-		int data = memory.readInt(memory.start()+(wordIdx<<2));
+		int data = memory.readInt(memory.getAddress()+(wordIdx<<2));
 		data = data | (0x01 << ((32-bitIdx)-1));
-		memory.writeInt(memory.start()+(wordIdx<<2),data);
+		memory.writeInt(memory.getAddress()+(wordIdx<<2),data);
 	}
 
 	@Override
@@ -129,9 +129,9 @@ public class BitMap extends IntBitMask {
 			return;
 		}	
 		
-		int data = memory.readInt(memory.start()+(wordIdx<<2));
+		int data = memory.readInt(memory.getAddress()+(wordIdx<<2));
 		data = data & ~(0x01 << ((32-bitIdx)-1));
-		memory.writeInt(memory.start()+(wordIdx<<2),data);
+		memory.writeInt(memory.getAddress()+(wordIdx<<2),data);
 	}
 
 	/**
@@ -162,18 +162,18 @@ public class BitMap extends IntBitMask {
 		mask = (mask >>> bitIdx);
 
 		//we don't need to look for the next word
-		if (((data = memory.readInt(memory.start()+(wordIdx<<2)) & mask) != mask) || (wordIdx==wordEnd)) {
+		if (((data = memory.readInt(memory.getAddress()+(wordIdx<<2)) & mask) != mask) || (wordIdx==wordEnd)) {
 			data = (data << bitIdx);
 		}else{
 			// we need to look for next word
 			bitIdx = 0;
 			while (wordIdx<wordEnd){
 				wordIdx++;
-				if (memory.readInt(memory.start()+(wordIdx<<2))!=-1) {
+				if (memory.readInt(memory.getAddress()+(wordIdx<<2))!=-1) {
 					break;
 				}
 			}
-			data = memory.readInt(memory.start()+(wordIdx<<2));
+			data = memory.readInt(memory.getAddress()+(wordIdx<<2));
 		}
 		
 		//look for first clear bit within
@@ -222,7 +222,7 @@ public class BitMap extends IntBitMask {
 		mask = (mask >>> bitIdx);
 
 		//we don't need to look for the next word
-		if (((data = memory.readInt(memory.start()+(wordIdx<<2)) & mask) != 0) || (wordIdx==wordEnd)) {
+		if (((data = memory.readInt(memory.getAddress()+(wordIdx<<2)) & mask) != 0) || (wordIdx==wordEnd)) {
 			data = (data << bitIdx);
 		}else{
 
@@ -231,12 +231,12 @@ public class BitMap extends IntBitMask {
 			bitIdx = 0;
 			while (wordIdx<wordEnd){
 				wordIdx++;
-				if (memory.readInt(memory.start()+(wordIdx<<2))!=0) {
+				if (memory.readInt(memory.getAddress()+(wordIdx<<2))!=0) {
 					break;
 				}
 			}
 
-			data = memory.readInt(memory.start()+(wordIdx<<2));
+			data = memory.readInt(memory.getAddress()+(wordIdx<<2));
 		}
 
 		//look for first set bit within

@@ -47,7 +47,7 @@ implements Flags {
     public void attach(int width, int height, GlyphRange data, int n) {
         this.width = (char)width;
         this.height = (char)height;
-        this.baseAddress = data.getStart();
+        this.baseAddress = data.getAddress();
         // n is a byte count, so 10 bytes give 2 words.
         this.wordCount = n >> 2;
     }

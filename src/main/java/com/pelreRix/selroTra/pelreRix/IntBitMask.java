@@ -12,7 +12,7 @@ public class IntBitMask extends BitMask {
     @Override
     protected int allocateWords(int wordCount) {
         this.words = new int[wordCount];
-        return LayoutStack.rangeOf(this.words).getStart();
+        return LayoutStack.map(this.words).getAddress();
     }
 
     @Override

@@ -5,7 +5,6 @@ import selroTra.selroTra.GlyphRange;
 
 import com.pelreRix.selroTra.ByteUtils;
 import com.pelreRix.selroTra.bosStackC.pelreRix.HeaderReader;
-import com.pelreRix.selroTra.bosStackC.pelreRix.MaskHeaderReader;
 
 /**
  * Glyph whose mask flag (16) is backed by a BitMask holding one bit per pixel.
@@ -45,15 +44,15 @@ public class MaskedGlyph extends MaskableGlyph {
     protected boolean loadFrom(int glyphId, GlyphRange handle) {
         if (super.loadFrom(glyphId, handle)) {
             // Header byte 4 gives the type; only type 0 with a positive byte 5 carries a mask.
-            int type = new HeaderReader(handle.getStart()).readByte(4);
+            int type = new HeaderReader(handle.getAddress()).readByte(4);
             switch (type) {
                 case 0: {
-                    boolean compressedFlag = new MaskHeaderReader(handle.getStart()).readByte(5) > 0;
+                    boolean compressedFlag = new HeaderReader(handle.getAddress()).readByte(5) > 0;
                     if (!compressedFlag) break;
-                    int maskAddress = new MaskHeaderReader(handle.getStart()).readInt(8);
-                    int memoryLength = new MaskHeaderReader(handle.getStart()).readInt(12);
+                    int maskAddress = new HeaderReader(handle.getAddress()).readInt(8);
+                    int memoryLength = new HeaderReader(handle.getAddress()).readInt(12);
                     // Mask data follows the 16-byte header at the given offset
-                    int maskStart = handle.getStart() + 16 + maskAddress;
+                    int maskStart = handle.getAddress() + 16 + maskAddress;
                     // The range covers exactly memoryLength bytes of mask data.
                     GlyphRange maskRange = new GlyphRange(maskStart, maskStart + memoryLength, Allocator.getInstance());
                     // Sets flag 16 so that isMasked reports true.
@@ -61,7 +60,7 @@ public class MaskedGlyph extends MaskableGlyph {
                     this.allocateMask();
                     // The mask takes the glyph size from header shorts 0 and 2 and reads the
                     // loaded data where it lies.
-                    this.mask.attach(new HeaderReader(handle.getStart()).readShort(0), new HeaderReader(handle.getStart()).readShort(2), maskRange, memoryLength);
+                    this.mask.attach(new HeaderReader(handle.getAddress()).readShort(0), new HeaderReader(handle.getAddress()).readShort(2), maskRange, memoryLength);
                 }
             }
             return true;

@@ -71,7 +71,7 @@ public class MaskedRenderer extends AbstractMaskedRenderer {
     }
 
     @Override
-    protected void drawRegion(int displayObject, int displayWidth, int displayHeight, int displayX, int displayY, int srcWidth, int glyphHandle, int displayValue, int cursorX, boolean targetHandle, boolean glyph) {
+    public void drawRegion(int displayObject, int displayWidth, int displayHeight, int displayX, int displayY, int srcWidth, int glyphHandle, int displayValue, int cursorX, boolean targetHandle, boolean glyph) {
         // A nonzero srcWidth or a true targetHandle takes the transformed path.
         if (srcWidth != 0 || targetHandle) {
             this.drawRegionTransformed(displayObject, displayWidth, displayHeight, displayX, displayY, srcWidth, glyphHandle, displayValue, cursorX, targetHandle, glyph);
@@ -270,14 +270,14 @@ public class MaskedRenderer extends AbstractMaskedRenderer {
             case 2: {
                 // Captured pixels are forced to alpha 255.
                 this.storeBufferPixel(color, display.readPixel(displayX, displayY, srcGlyphIndex) | 0xFF000000);
-                this.flushBuffer(color, LayoutStack.rangeOf(colorBuffer), displayHeight);
+                this.flushBuffer(color, LayoutStack.map(colorBuffer), displayHeight);
                 break;
             }
             case 3: 
             case 4: {
                 if (this.srcMask.getBit(displayY, srcGlyphIndex) == 1) {
                     this.storeBufferPixel(color, display.readPixel(displayX, displayY, srcGlyphIndex) | 0xFF000000);
-                    this.flushBuffer(color, LayoutStack.rangeOf(colorBuffer), displayHeight);
+                    this.flushBuffer(color, LayoutStack.map(colorBuffer), displayHeight);
                 }
                 break;
             }

@@ -1,13 +1,13 @@
 package com.pelreRix.selroTra.selroTra;
 
-import vm.memory.Allocator;
-import vm.memory.GlyphRange;
-import vm.memory.access.LayoutStack;
+import selroTra.selroTra.Allocator;
+import selroTra.selroTra.GlyphRange;
+import selroTra.selroTra.selroTra.LayoutStack;
 
 import com.pelreRix.selroTra.ByteUtils;
 import com.pelreRix.selroTra.Glyph;
 import com.pelreRix.selroTra.GlyphBitmap;
-import com.fenreren.display.DisplaySystem;
+import com.fenreren.pelreRix.DisplaySystem;
 
 /** 
  * ArabicTable is a text layout table.
@@ -114,7 +114,7 @@ public class ArabicTable extends TextLayout {
 		final GlyphRange table = getGlyphAt(glyphIndex);
 		final int isolatedWidth = ByteUtils.readCharBigEndian(table, 4);
 		// Returns an address in the table, not a pixel count.
-		return table.start() + isolatedWidth + 2 * 4;
+		return table.getAddress() + isolatedWidth + 2 * 4;
 	}
 
 	/**
@@ -123,7 +123,7 @@ public class ArabicTable extends TextLayout {
 	@Override
 	public int getRightMargin(final DisplaySystem font, int glyphIndex) {
 		final GlyphRange table = getGlyphAt(glyphIndex);
-		return table.start() + 2 * 3;
+		return table.getAddress() + 2 * 3;
 	}
 
 	/**
@@ -159,7 +159,7 @@ public class ArabicTable extends TextLayout {
 		int spaceCount = strlen ;
 
 		for (int i = -1; ++i < strlen;) {
-			final char c = data.readChar(data.start() + 2 * i);
+			final char c = data.readChar(data.getAddress() + 2 * i);
 			final int code = lookupGlyph(c, isolatedTable, codeCount);
 			if (code == -1) {
 				if (bFixedWidth) {
@@ -184,7 +184,7 @@ public class ArabicTable extends TextLayout {
 			// one cell.
 			if (combine) {
 				for (int j = i; ++j < strlen;) {
-					firstCode = data.readChar(data.start() + 2 * j);
+					firstCode = data.readChar(data.getAddress() + 2 * j);
 					combine = ((firstCode >= 0xFE70) && (firstCode <= 0xFEFC));
 					if (!combine) {
 						break;
@@ -226,7 +226,7 @@ public class ArabicTable extends TextLayout {
 		final int savey = y;
 
 		Glyph gInfo = bmap.glyphs[glyphIndex];
-		int color = gInfo.color;
+		int color = gInfo.state;
 
 		final int iStartingX;
 		final int iStartingY;
@@ -264,7 +264,7 @@ public class ArabicTable extends TextLayout {
 		final int lineCount = getLowCount(table);
 		final int fontHeight = getHighCount(table);
 		final int totalWidth = getFlags(table);
-		boolean isUnicode = ByteUtils.hasFlag(gInfo.options, 8);
+		boolean isUnicode = ByteUtils.hasFlag(gInfo.flags, 8);
 
 		//if first line is draw outside clipping area -> stop
 		if ((y + lineCount)<=iStartingY) {
@@ -295,19 +295,19 @@ public class ArabicTable extends TextLayout {
 		}
 
 		final int spaceWidth = (mediateTable == null) ? totalWidth : 7;
-		final int imageType = gInfo.imageType;
+		final int imageType = gInfo.column;
 		bmap.prepareRows(gInfo, y, y + lineCount - 1);
 		boolean bTruncated = false;
 
 		for (int i = -1; ++i < strlen;) {
-			final char c = data.readChar(data.start() + 2 * i);
+			final char c = data.readChar(data.getAddress() + 2 * i);
 			final int code = lookupGlyph(c, toDisplayTable, dataCount);
 			// Unknown characters are drawn as spaces; while truncating, a space is kept only if it
 			// is last or leaves room for itself and the 7-pixel dots.
 			if (code == -1) {
 				// space character
 				if (!isUnicode || (i == strlen-1) || ((myStartX + 7 + 7) <= iPhysicalEndingX)) {
-					bmap.fillRect(glyphIndex, myStartX, myStartPixel, spaceWidth - 2, fontHeight, 0, true);
+					bmap.drawBox(glyphIndex, myStartX, myStartPixel, spaceWidth - 2, fontHeight, 0, true);
 					myStartX += spaceWidth;
 					if (preDataRow != 0) {
 						myStartX++;
@@ -342,7 +342,7 @@ public class ArabicTable extends TextLayout {
 			if ((c >= 0xFE70) && (c <= 0xFE7F)) {
 				int stackWidth = myWidth;
 				for (int j = i; ++j < strlen;) {
-					final char next = data.readChar(data.start() + 2 * j);
+					final char next = data.readChar(data.getAddress() + 2 * j);
 					if ((next < 0xFE70) || (next > 0xFEFC)) {
 						break;
 					}
@@ -388,7 +388,7 @@ public class ArabicTable extends TextLayout {
 				}
 				// Clipping is done per pixel, because the loop walks the whole glyph.
 				if (((lineData & 0x80) == 0x80) && (px >= iStartingX) && (py >= iStartingY) && (px <= iPhysicalEndingX) && (py <= iPhysicalEndingY)) {
-					bmap.drawPixel(gInfo, imageType, px, py, color);
+					bmap.setPixel(gInfo, imageType, px, py, color);
 				}
 				lineData <<= 1;
 				bitsLeft--;
@@ -427,15 +427,15 @@ public class ArabicTable extends TextLayout {
 			if (dotY <= iPhysicalEndingY && dotY >= iStartingY) {
 				int dotX = myStartX;
 				if (++dotX <= iPhysicalEndingX) {
-					bmap.drawPixel(gInfo, imageType, dotX, dotY, color);
+					bmap.setPixel(gInfo, imageType, dotX, dotY, color);
 				}
 				dotX += 2;
 				if (dotX <= iPhysicalEndingX) {
-					bmap.drawPixel(gInfo, imageType, dotX, dotY, color);
+					bmap.setPixel(gInfo, imageType, dotX, dotY, color);
 				}
 				dotX += 2;
 				if (dotX <= iPhysicalEndingX) {
-					bmap.drawPixel(gInfo, imageType, dotX, dotY, color);
+					bmap.setPixel(gInfo, imageType, dotX, dotY, color);
 				}
 			}
 		}
@@ -457,12 +457,12 @@ public class ArabicTable extends TextLayout {
 	}
 
 	private GlyphRange entryAt(final GlyphRange table, final int index) {
-		int addr = table.start();
+		int addr = table.getAddress();
 		// Each entry keeps its length at entryStride+2+index and its start at
 		// entryStride+10+index, relative to the table start; index steps by 2.
 		int p1 = ByteUtils.readCharBigEndian(table, entryStride + 2 + index);
 		int p2 = ByteUtils.readCharBigEndian(table, entryStride + 10 + index);
-		return new GlyphRange(addr + p2, addr + p2 + p1, Allocator.getDefault());
+		return new GlyphRange(addr + p2, addr + p2 + p1, Allocator.getInstance());
 	}
 
 	private int lookupGlyph(final char code, final GlyphRange table, final int elementCount)

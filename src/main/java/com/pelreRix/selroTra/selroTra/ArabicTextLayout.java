@@ -9,7 +9,7 @@ import com.fenreren.pelreRix.DisplaySystem;
 
 /**
  * Arabic font layout. Header values come in two encodings chosen by FLAG_BIT6: long form reads
- * 16-bit chars at header offset 10 + n, short form reads unsigned bytes through OffsetReader
+ * 16-bit chars at header offset 10 + n, short form reads unsigned bytes through FieldReader
  * fields.
  */
 public class ArabicTextLayout extends JoiningTextLayout {
@@ -95,7 +95,7 @@ public class ArabicTextLayout extends JoiningTextLayout {
             // Long form keeps this value as a 16-bit char at header offset 12.
             return display.readChar(glyph.getAddress() + 10 + 2);
         }
-        OffsetReader reader = new OffsetReader(glyph.getAddress());
+        FieldReader reader = new FieldReader(glyph.getAddress());
         return ByteUtils.toUnsignedByte(reader.readField(11));
     }
 
@@ -134,11 +134,11 @@ public class ArabicTextLayout extends JoiningTextLayout {
             // with the extended flag.
             pos += stride * (isCompact(display, glyph) ? 4 : 2);
         }
-        slots[SLOT_WIDTHS] = hasExtended ? null : new GlyphRange(widthsStart, kernStart, Allocator.getDefault());
-        slots[SLOT_KERN] = new GlyphRange(kernStart, extraStart, Allocator.getDefault());
-        slots[SLOT_EXTRA] = new GlyphRange(extraStart, charsStart, Allocator.getDefault());
-        slots[SLOT_CHARS] = new GlyphRange(charsStart, offsetsStart, Allocator.getDefault());
-        slots[SLOT_OFFSETS] = hasExtended ? null : new GlyphRange(offsetsStart, pos, Allocator.getDefault());
+        slots[SLOT_WIDTHS] = hasExtended ? null : new GlyphRange(widthsStart, kernStart, Allocator.getInstance());
+        slots[SLOT_KERN] = new GlyphRange(kernStart, extraStart, Allocator.getInstance());
+        slots[SLOT_EXTRA] = new GlyphRange(extraStart, charsStart, Allocator.getInstance());
+        slots[SLOT_CHARS] = new GlyphRange(charsStart, offsetsStart, Allocator.getInstance());
+        slots[SLOT_OFFSETS] = hasExtended ? null : new GlyphRange(offsetsStart, pos, Allocator.getInstance());
         // The byte count from the glyph start to the end of the offsets. drawString uses it as the
         // base offset of the bitmap data.
         return pos - glyph.getAddress();
@@ -149,7 +149,7 @@ public class ArabicTextLayout extends JoiningTextLayout {
         if (isLongForm(glyph)) {
             return display.readChar(glyph.getAddress() + 10 + 4);
         }
-        OffsetReader reader = new OffsetReader(glyph.getAddress());
+        FieldReader reader = new FieldReader(glyph.getAddress());
         return ByteUtils.toUnsignedByte(reader.readField(12));
     }
 
@@ -170,7 +170,7 @@ public class ArabicTextLayout extends JoiningTextLayout {
         if (isLongForm(glyph)) {
             return display.readChar(glyph.getAddress() + 10 + 0);
         }
-        OffsetReader reader = new OffsetReader(glyph.getAddress());
+        FieldReader reader = new FieldReader(glyph.getAddress());
         return ByteUtils.toUnsignedByte(reader.readField(JoiningCharacter.OFFSET_LEFT_MARGIN));
     }
 
@@ -194,7 +194,7 @@ public class ArabicTextLayout extends JoiningTextLayout {
         if (isLongForm(glyph)) {
             return display.readChar(glyph.getAddress() + 10 + 6);
         }
-        OffsetReader reader = new OffsetReader(glyph.getAddress());
+        FieldReader reader = new FieldReader(glyph.getAddress());
         return ByteUtils.toUnsignedByte(reader.readField(13));
     }
 

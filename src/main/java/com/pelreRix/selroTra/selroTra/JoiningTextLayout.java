@@ -55,7 +55,7 @@ public abstract class JoiningTextLayout extends TextLayout {
         int i = -1;
         while (++i < length) {
             // Text is 16-bit chars at address + 2 × i.
-            char ch = glyph.charAt((i << 1) + glyph.getAddress());
+            char ch = glyph.readChar((i << 1) + glyph.getAddress());
             if (ch == SPACE_CHAR) {
                 totalWidth += uniformWidth ? defaultWidth : getSpaceAdvance(display, glyphInfo);
                 continue;
@@ -85,7 +85,7 @@ public abstract class JoiningTextLayout extends TextLayout {
             if (ch >= '\ufe70' && ch <= '\ufe7f') {
                 int j = i;
                 while (++j < length) {
-                    char next = glyph.charAt((j << 1) + glyph.getAddress());
+                    char next = glyph.readChar((j << 1) + glyph.getAddress());
                     // A run of U+FE70–U+FE7F marks continues the merge. The first character in
                     // U+FE80–U+FEFC is absorbed and ends the run.
                     if (next < '\ufe70' || next > '\ufefc') {
@@ -123,7 +123,7 @@ public abstract class JoiningTextLayout extends TextLayout {
         int startX = x;
         int startY = y;
         // The entry's state is the foreground colour for every pixel drawn.
-        Glyph entry = bitmap.entries[glyphHandle];
+        Glyph entry = bitmap.glyphs[glyphHandle];
         int fgColor = entry.state;
         short clipLeft, clipTop;
         int clipRight, clipBottom;
@@ -209,7 +209,7 @@ public abstract class JoiningTextLayout extends TextLayout {
         boolean overflowFlag = false;
         int bitPos = -1;
         while (++bitPos < textLen) {
-            char ch = text.charAt((bitPos << 1) + text.getAddress());
+            char ch = text.readChar((bitPos << 1) + text.getAddress());
             if (ch == SPACE_CHAR) {
                 int spaceW = getSpaceAdvance(bitmap, glyphInfo);
                 // A break leaves room for the ellipsis drawn after the loop.
@@ -260,7 +260,7 @@ public abstract class JoiningTextLayout extends TextLayout {
                 int ai = bitPos;
                 int maxAdvance = advance;
                 while (++ai < textLen) {
-                    char next = text.charAt((ai << 1) + text.getAddress());
+                    char next = text.readChar((ai << 1) + text.getAddress());
                     if (next < '\ufe70' || next > '\ufefc') {
                         break;
                     }

@@ -1,11 +1,11 @@
 package com.pelreRix.selroTra.selroTra;
 
-import vm.memory.Allocator;
-import vm.memory.GlyphRange;
-import vm.memory.access.LayoutStack;
+import selroTra.selroTra.Allocator;
+import selroTra.selroTra.GlyphRange;
+import selroTra.selroTra.selroTra.LayoutStack;
 
 import com.pelreRix.selroTra.ByteUtils;
-import com.fenreren.display.DisplaySystem;
+import com.fenreren.pelreRix.DisplaySystem;
 
 /**
  * MetricsTable is a text layout table whose glyph metrics are read from the
@@ -81,7 +81,7 @@ public class MetricsTable extends JoiningTextLayout {
     final GlyphRange glyph = getGlyphAt(glyphIndex);
     // Address just past the header and the two-byte entries of the first count: start 100 with a
     // count of 3 gives 120.
-    return ((glyph.start()) + HEADER_SIZE + (ByteUtils.readUnsignedByte(glyph, FIRST_COUNT_OFFSET) << 1));
+    return ((glyph.getAddress()) + HEADER_SIZE + (ByteUtils.readUnsignedByte(glyph, FIRST_COUNT_OFFSET) << 1));
   }
 
   /**
@@ -90,7 +90,7 @@ public class MetricsTable extends JoiningTextLayout {
   @Override
   public int getRightMargin(final DisplaySystem font, final int glyphIndex) {
     final GlyphRange glyph = getGlyphAt(glyphIndex);
-    return (glyph.start() + HEADER_SIZE);
+    return (glyph.getAddress() + HEADER_SIZE);
   }
 
   /**
@@ -157,7 +157,7 @@ public class MetricsTable extends JoiningTextLayout {
   protected int getGlyphStride(final DisplaySystem font, final GlyphRange glyph) {
     // Read through the font at an absolute address, unlike the other fields, which are read
     // relative to the glyph; the value is a signed short.
-    return font.readShort(glyph.start() + STRIDE_OFFSET);
+    return font.readMemory(glyph.getAddress() + STRIDE_OFFSET);
   }
 
   /**
@@ -170,26 +170,26 @@ public class MetricsTable extends JoiningTextLayout {
     // when spacing is -1. With counts 2 and 1 and stride 4, the slots start at 20, 24 and 28 and
     // the size is 36.
     final int stride = getGlyphStride(font, glyph);
-    final int nextGlyph = (glyph.start() + HEADER_SIZE + (ByteUtils.readUnsignedByte(glyph, FIRST_COUNT_OFFSET) << 1)
+    final int nextGlyph = (glyph.getAddress() + HEADER_SIZE + (ByteUtils.readUnsignedByte(glyph, FIRST_COUNT_OFFSET) << 1)
             + (ByteUtils.readUnsignedByte(glyph, SECOND_COUNT_OFFSET) << 1));
     final boolean wide = isWide(glyph);
     final int glyphSize = wide ? stride << 1 : stride;
     // Range ends are inclusive, hence the -1.
-    slots[0] = new GlyphRange(nextGlyph, nextGlyph + glyphSize - 1, Allocator.getDefault());
+    slots[0] = new GlyphRange(nextGlyph, nextGlyph + glyphSize - 1, Allocator.getInstance());
     final int vertPlace = (nextGlyph + (wide ? stride << 1 : ByteUtils.alignUp(stride, 2)));
     int endGlyph;
     if (getGlyphSpacing(font, glyph) == -1) {
-      slots[1] = new GlyphRange(vertPlace, vertPlace + stride - 1, Allocator.getDefault());
+      slots[1] = new GlyphRange(vertPlace, vertPlace + stride - 1, Allocator.getInstance());
       final int glyphPlace;
       if (isCompact(font, glyph)) {
         glyphPlace = (vertPlace + ByteUtils.alignUp(stride, 2));
         final int extraSize = (stride << 2);
-        slots[2] = new GlyphRange(glyphPlace, glyphPlace + extraSize - 1, Allocator.getDefault());
+        slots[2] = new GlyphRange(glyphPlace, glyphPlace + extraSize - 1, Allocator.getInstance());
         endGlyph = (glyphPlace + extraSize);
       } else {
         glyphPlace = (vertPlace + ByteUtils.alignUp(stride, 2));
         final int extraSize = (stride << 1);
-        slots[2] = new GlyphRange(glyphPlace, glyphPlace + extraSize - 1, Allocator.getDefault());
+        slots[2] = new GlyphRange(glyphPlace, glyphPlace + extraSize - 1, Allocator.getInstance());
         endGlyph = (glyphPlace + extraSize);
       }
     } else {
@@ -198,7 +198,7 @@ public class MetricsTable extends JoiningTextLayout {
       endGlyph = (vertPlace);
     }
     // The size in bytes from the glyph start, header included.
-    return (endGlyph - glyph.start());
+    return (endGlyph - glyph.getAddress());
   }
 
 

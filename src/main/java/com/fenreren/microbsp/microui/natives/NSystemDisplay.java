@@ -1,15 +1,15 @@
 package com.fenreren.microbsp.microui.natives;
 
-import memory.region.layout.LayoutStack;
-import memory.region.Allocator;
-import memory.region.GlyphRange;
+import selroTra.selroTra.selroTra.LayoutStack;
+import selroTra.selroTra.Allocator;
+import selroTra.selroTra.GlyphRange;
 
 import com.pelreRix.selroTra.CompositeDisplay;
-import com.graphics.display.AbstractBaseGrDisplay;
+import com.pelreRix.selroTra.GlyphBitmap;
 import com.graphics.adapter.DisplayAdapter;
 import com.graphics.adapter.DisplayBackend;
 import com.fenreren.display.LcdSystem;
-import com.fenreren.display.DisplaySystem;
+import com.fenreren.pelreRix.DisplaySystem;
 import com.fenreren.hil.HIL;
 import com.fenreren.microbsp.microui.LCDSystem;
 import com.fenreren.microbsp.microui.Startup;
@@ -249,7 +249,7 @@ public class NSystemDisplay {
 		HIL.getInstance().refreshImmortalContent(string, start, length);
 		GlyphRange glyphRange = LayoutStack.map(string);
 		// chars are 2 bytes wide
-		int addr = glyphRange.getStart() + (start << 1);
+		int addr = glyphRange.getAddress() + (start << 1);
 		synchronized (getDisplaySystem()) {
 			getDisplaySystem().drawChars(id, x, y, color, new GlyphRange(addr, addr + 2 * length - 1, glyphRange),
 					length, anchor, isMainScreen);
@@ -362,9 +362,9 @@ public class NSystemDisplay {
 		GlyphRange glyphRange = LayoutStack.map(data);
 		// Unlike the character ranges, the end here is addr + length, not addr + length - 1, and
 		// the parent range is the allocator root.
-		int addr = glyphRange.getStart() + imageDataOffset;
+		int addr = glyphRange.getAddress() + imageDataOffset;
 		synchronized (getDisplaySystem()) {			
-				return getDisplaySystem().loadImage(id, new GlyphRange(addr, addr + length, Allocator.getRoot()), length, options);
+				return getDisplaySystem().loadImage(id, new GlyphRange(addr, addr + length, Allocator.getInstance()), length, options);
 		}
 
 	}
@@ -416,7 +416,7 @@ public class NSystemDisplay {
 				
 			} else {
 				// If there is a conversion to perform
-				boolean toFix = ((DisplayAdapter)((AbstractBaseGrDisplay) getDisplaySystem()).adapter).isBigEndian;
+				boolean toFix = ((DisplayAdapter)((GlyphBitmap) getDisplaySystem()).display).isBigEndian;
 				// Each value is read in one byte order and written back in the other, so the array
 				// is byte-swapped in place. The header is: bytes 0-1 and 2-3 hold shorts, byte 4
 				// holds the type, bytes 5-7 are skipped, and ints start at offset 8.
@@ -617,7 +617,7 @@ public class NSystemDisplay {
 			GlyphRange glyphRange = LayoutStack.map(ch);
 			// This computes the same byte range as drawChars: offset 2 and length 5 cover base+4
 			// to base+13.
-			int addr = glyphRange.getStart() + (offset << 1);
+			int addr = glyphRange.getAddress() + (offset << 1);
 			synchronized (getDisplaySystem()) {
 				return getDisplaySystem().charsWidth(id, new GlyphRange(addr, addr + 2 * length - 1, glyphRange), length);
 			}

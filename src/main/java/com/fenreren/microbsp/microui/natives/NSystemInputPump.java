@@ -34,6 +34,7 @@ public class NSystemInputPump {
 			        // An interrupt requested before any thread was waiting is delivered to this
 			        // thread before it blocks.
 			        pumpThread.interrupt();        
+			        interruptRequested=false;
 			}
 		}
 		int e=InputSimulator.getEvent();

@@ -1,0 +1,7 @@
+package example;
+
+public class CompositeJobs {
+
+	public static void run() throws Exception {
+	}
+}

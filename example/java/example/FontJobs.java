@@ -1,0 +1,7 @@
+package example;
+
+public class FontJobs {
+
+	public static void run() throws Exception {
+	}
+}

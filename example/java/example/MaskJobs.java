@@ -1,0 +1,7 @@
+package example;
+
+public class MaskJobs {
+
+	public static void run() throws Exception {
+	}
+}
