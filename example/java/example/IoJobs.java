@@ -81,7 +81,7 @@ public class IoJobs {
 	 * @return the frequency of the 16-bit little-endian samples [first, first + count), from the
 	 *         span between their first and last rising zero crossings
 	 */
-	private static double frequency(byte[] samples, int first, int count) {
+	public static double frequency(byte[] samples, int first, int count) {
 		int firstRise = -1;
 		int lastRise = -1;
 		int rises = 0;
