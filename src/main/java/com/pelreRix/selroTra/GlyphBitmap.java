@@ -505,11 +505,12 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 			if (x1 == x2 && y1 == y2) {
 				return;
 			}
-			if (2 * error >= dy) {
+			int doubled = 2 * error;
+			if (doubled >= dy) {
 				error += dy;
 				x1 += stepX;
 			}
-			if (2 * error <= dx) {
+			if (doubled <= dx) {
 				error += dx;
 				y1 += stepY;
 			}
@@ -1083,7 +1084,9 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 	@Override
 	public void drawInts(int id, int start, int[] argb, boolean clip) {
 		Glyph glyph = glyphs[id];
-		drawARGB(id, LayoutStack.map(argb), start % glyph.left, start / glyph.left, argb.length, 1, 0, 0, clip);
+		for (int i = 0; i < argb.length; i++) {
+			plot(glyph, (start + i) % glyph.left, (start + i) / glyph.left, argb[i]);
+		}
 	}
 
 	/**
