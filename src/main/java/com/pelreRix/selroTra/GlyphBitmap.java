@@ -328,14 +328,16 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 	}
 
 	/**
-	 * Draws an opaque colour, or blends a translucent one, when x, y lies in the clip.
+	 * Draws the colour when x, y lies in the clip rectangle, or with clip false, in the surface.
+	 *
+	 * @param blend true to blend a translucent colour into an unmasked surface
 	 */
-	private void plot(Glyph glyph, int x, int y, int argb) {
-		if (inside(glyph, x, y, true)) {
-			if (argb >>> 24 == 255 || !isUnmasked(glyph)) {
-				setPixel(glyph, glyph.column, x, y, argb);
-			} else {
+	private void plot(Glyph glyph, int x, int y, int argb, boolean clip, boolean blend) {
+		if (inside(glyph, x, y, clip)) {
+			if (blend && argb >>> 24 != 255 && isUnmasked(glyph)) {
 				blendPixel(glyph, x, y, 255, argb, false);
+			} else {
+				setPixel(glyph, glyph.column, x, y, argb);
 			}
 			prepareRows(glyph, y, y);
 		}
@@ -387,7 +389,7 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 
 	@Override
 	public void drawPixel(int id, int x, int y, boolean isMainScreen) {
-		plot(glyphs[id], x, y, glyphs[id].state);
+		plot(glyphs[id], x, y, glyphs[id].state, true, false);
 	}
 
 	@Override
@@ -403,7 +405,7 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 		for (int row = 0; row < height; row++) {
 			for (int column = 0; column < width; column++) {
 				int argb = argbData.readInt(argbData.getAddress() + ((offset + row * scanlength + column) << 2));
-				plot(glyph, x + column, y + row, argb);
+				plot(glyph, x + column, y + row, argb, true, true);
 			}
 		}
 	}
@@ -430,11 +432,11 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 	 * Captures one pixel at the array index given.
 	 *
 	 * @param mode the copy mode of the surface onto itself
-	 * @param blend true to blend the pixel over what the array holds
+	 * @param unused passed on to flushBuffer
 	 */
-	protected void capturePixel(int handle, int x, int y, int index, int[] buffer, int mode, boolean blend) {
+	protected void capturePixel(int handle, int x, int y, int index, int[] buffer, int mode, boolean unused) {
 		storeBufferPixel(index, display.readPixel(handle, x, y) | 0xFF000000);
-		flushBuffer(index, LayoutStack.map(buffer), blend);
+		flushBuffer(index, LayoutStack.map(buffer), unused);
 	}
 
 	protected void storeBufferPixel(int index, int argb) {
@@ -443,15 +445,11 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 
 	/**
 	 * Writes the stored pixel, read back from the buffer, at the index of the array being filled.
+	 *
+	 * @param unused not used by this engine
 	 */
-	protected void flushBuffer(int index, GlyphRange buffer, boolean blend) {
-		int address = captureTarget.getAddress() + (index << 2);
-		int argb = buffer.readInt(buffer.getAddress());
-		if (blend) {
-			int under = captureTarget.readInt(address);
-			argb = (argb >>> 24) == 0 ? under : argb;
-		}
-		captureTarget.writeInt(address, argb);
+	protected void flushBuffer(int index, GlyphRange buffer, boolean unused) {
+		captureTarget.writeInt(captureTarget.getAddress() + (index << 2), buffer.readInt(buffer.getAddress()));
 	}
 
 	// ------------------------------------------------------------------ shapes
@@ -472,19 +470,16 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 		Glyph glyph = glyphs[id];
 		for (int row = y; row <= y + extraRows; row++) {
 			for (int x = x1; x <= x2; x += dotted ? 2 : 1) {
-				if (inside(glyph, x, row, clip)) {
-					setPixel(glyph, glyph.column, x, row, glyph.state);
-				}
+				plot(glyph, x, row, glyph.state, clip, false);
 			}
 		}
-		prepareRows(glyph, y, y + extraRows);
 	}
 
 	@Override
 	public void drawVLine(int id, int x, int y, int length, int color, boolean isMainScreen) {
 		glyphs[id].state = color;
 		for (int i = 0; i < length; i++) {
-			plot(glyphs[id], x, y + i, color);
+			plot(glyphs[id], x, y + i, color, true, false);
 		}
 	}
 
@@ -501,7 +496,7 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 		int stepY = y1 < y2 ? 1 : -1;
 		int error = dx + dy;
 		while (true) {
-			plot(glyph, x1, y1, glyph.state);
+			plot(glyph, x1, y1, glyph.state, true, false);
 			if (x1 == x2 && y1 == y2) {
 				return;
 			}
@@ -533,12 +528,9 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 		for (int row = y; row < y + height; row++) {
 			boolean edge = row == y || row == y + height - 1;
 			for (int column = x; column < x + width; column += edge || fill != 0 ? 1 : ByteUtils.max(width - 1, 1)) {
-				if (inside(glyph, column, row, clip)) {
-					setPixel(glyph, glyph.column, column, row, glyph.state);
-				}
+				plot(glyph, column, row, glyph.state, clip, false);
 			}
 		}
-		prepareRows(glyph, y, y + height - 1);
 	}
 
 	/**
@@ -560,7 +552,7 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 		for (int i = 0; i <= steps; i++) {
 			double angle = start + sweep * i / steps;
 			plot(glyph, (int) Math.round(x + radiusX + radiusX * Math.cos(angle)),
-					(int) Math.round(y + radiusY - radiusY * Math.sin(angle)), glyph.state);
+					(int) Math.round(y + radiusY - radiusY * Math.sin(angle)), glyph.state, true, false);
 		}
 	}
 
@@ -663,10 +655,10 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 
 	/**
 	 * Copies the rectangle of the glyph's surface from srcX, srcY to dstX, dstY row by row, top
-	 * down, with the copy mode given.
+	 * down, with the copy mode given; the four flags are not used by these spans.
 	 */
 	static void drawSpanForward(GlyphBitmap bitmap, Glyph glyph, int srcX, int srcY, int dstX, int dstY, int width,
-			boolean reserved1, boolean reserved2, boolean reserved3, int height, boolean reserved4, int mode) {
+			boolean unused1, boolean unused2, boolean unused3, int height, boolean unused4, int mode) {
 		for (int row = 0; row < height; row++) {
 			bitmap.copyRow(glyph, srcX, srcY + row, dstX, dstY + row, width, mode);
 		}
@@ -676,7 +668,7 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 	 * As drawSpanForward, bottom up.
 	 */
 	static void drawSpanReverse(GlyphBitmap bitmap, Glyph glyph, int srcX, int srcY, int dstX, int dstY, int width,
-			boolean reserved1, boolean reserved2, boolean reserved3, int height, boolean reserved4, int mode) {
+			boolean unused1, boolean unused2, boolean unused3, int height, boolean unused4, int mode) {
 		for (int row = height; --row >= 0;) {
 			bitmap.copyRow(glyph, srcX, srcY + row, dstX, dstY + row, width, mode);
 		}
@@ -1085,7 +1077,7 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 	public void drawInts(int id, int start, int[] argb, boolean clip) {
 		Glyph glyph = glyphs[id];
 		for (int i = 0; i < argb.length; i++) {
-			plot(glyph, (start + i) % glyph.left, (start + i) / glyph.left, argb[i]);
+			plot(glyph, (start + i) % glyph.left, (start + i) / glyph.left, argb[i], clip, true);
 		}
 	}
 
