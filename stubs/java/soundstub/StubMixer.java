@@ -1,9 +1,7 @@
 package soundstub;
 
 import javax.sound.sampled.AudioSystem;
-import javax.sound.sampled.Control;
 import javax.sound.sampled.Line;
-import javax.sound.sampled.LineListener;
 import javax.sound.sampled.Mixer;
 import javax.sound.sampled.SourceDataLine;
 
@@ -11,7 +9,7 @@ import javax.sound.sampled.SourceDataLine;
  * Stand-in for the sound device's mixer: it gives output lines, {@link StubSourceDataLine}, as
  * many as asked for, and nothing else. It needs no opening.
  */
-public class StubMixer implements Mixer {
+public class StubMixer extends StubLine implements Mixer {
 
 	static final Line.Info LINE_INFO = new Line.Info(SourceDataLine.class);
 
@@ -105,28 +103,5 @@ public class StubMixer implements Mixer {
 	@Override
 	public boolean isOpen() {
 		return true;
-	}
-
-	@Override
-	public Control[] getControls() {
-		return new Control[0];
-	}
-
-	@Override
-	public boolean isControlSupported(Control.Type control) {
-		return false;
-	}
-
-	@Override
-	public Control getControl(Control.Type control) {
-		throw new IllegalArgumentException("no controls");
-	}
-
-	@Override
-	public void addLineListener(LineListener listener) {
-	}
-
-	@Override
-	public void removeLineListener(LineListener listener) {
 	}
 }

@@ -10,9 +10,7 @@ import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
-import javax.sound.sampled.Control;
 import javax.sound.sampled.Line;
-import javax.sound.sampled.LineListener;
 import javax.sound.sampled.SourceDataLine;
 
 /**
@@ -22,7 +20,7 @@ import javax.sound.sampled.SourceDataLine;
  * {@link #open(AudioFormat, int)}, the bytes played are written there as a WAV file when the line
  * is closed; the silence while nothing is written is not kept.
  */
-public class StubSourceDataLine implements SourceDataLine {
+public class StubSourceDataLine extends StubLine implements SourceDataLine {
 
 	public static final String OUTPUT_PROPERTY = "sound.output";
 
@@ -238,28 +236,5 @@ public class StubSourceDataLine implements SourceDataLine {
 	@Override
 	public float getLevel() {
 		return AudioSystem.NOT_SPECIFIED;
-	}
-
-	@Override
-	public Control[] getControls() {
-		return new Control[0];
-	}
-
-	@Override
-	public boolean isControlSupported(Control.Type control) {
-		return false;
-	}
-
-	@Override
-	public Control getControl(Control.Type control) {
-		throw new IllegalArgumentException("no controls");
-	}
-
-	@Override
-	public void addLineListener(LineListener listener) {
-	}
-
-	@Override
-	public void removeLineListener(LineListener listener) {
 	}
 }
