@@ -114,6 +114,17 @@ public class Allocator {
 		}
 	}
 
+	/**
+	 * @return a copy of the length bytes from the address
+	 */
+	public byte[] readBytes(int address, int length) {
+		byte[] bytes = new byte[length];
+		for (int i = 0; i < length; i++) {
+			bytes[i] = readByte(address + i);
+		}
+		return bytes;
+	}
+
 	public char readChar(int address) {
 		return (char) (readByte(address) & 0xFF | (readByte(address + 1) & 0xFF) << 8);
 	}

@@ -255,10 +255,7 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 	 */
 	@Override
 	public int loadImage(int id, GlyphRange data, int length, int options) {
-		byte[] bytes = new byte[length];
-		for (int i = 0; i < length; i++) {
-			bytes[i] = data.readByte(data.getAddress() + i);
-		}
+		byte[] bytes = data.readBytes(data.getAddress(), length);
 		BufferedImage image;
 		try {
 			image = ImageIO.read(new ByteArrayInputStream(bytes));

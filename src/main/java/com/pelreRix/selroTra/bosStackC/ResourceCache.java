@@ -25,10 +25,7 @@ public class ResourceCache {
 	 * @return the resource's bytes, or null when the host has none of that name
 	 */
 	public static synchronized Object open(GlyphRange path, int length, int offset) {
-		byte[] name = new byte[length];
-		for (int i = 0; i < length; i++) {
-			name[i] = path.readByte(path.getAddress() + offset + i);
-		}
-		return resources.computeIfAbsent(new String(name), HIL.getInstance()::getResourceContent);
+		String name = new String(path.readBytes(path.getAddress() + offset, length));
+		return resources.computeIfAbsent(name, HIL.getInstance()::getResourceContent);
 	}
 }

@@ -26,10 +26,7 @@ public class TileDecoderSupport {
 		GlyphRange pixels = data;
 		byte[] inflated = null;
 		if (!decompressed) {
-			byte[] packed = new byte[data.getEnd() - data.getAddress()];
-			for (int i = 0; i < packed.length; i++) {
-				packed[i] = data.readByte(data.getAddress() + i);
-			}
+			byte[] packed = data.readBytes(data.getAddress(), data.getEnd() - data.getAddress());
 			inflated = new byte[expectedSize];
 			Inflater inflater = new Inflater();
 			inflater.setInput(packed);
