@@ -4,9 +4,8 @@ import java.util.Arrays;
 
 /**
  * Stand-in for the host's character display widget: a grid of characters with a cursor, a
- * backlight and a contrast. The grid is measured in characters, so its width is its number of
- * columns and its height its number of lines. A widget built with no arguments has an empty grid
- * and answers 0 or false.
+ * backlight and a contrast. A widget built with no arguments has an empty grid and answers 0 or
+ * false.
  */
 public class AlphaNumericDisplay extends VisualObject {
 
@@ -45,14 +44,6 @@ public class AlphaNumericDisplay extends VisualObject {
 		this.numberOfColors = numberOfColors;
 		this.backlight = backlight;
 		clear();
-	}
-
-	public int getWidth() {
-		return nbCols;
-	}
-
-	public int getHeight() {
-		return nbLines;
 	}
 
 	public int getNbCols() {
@@ -162,27 +153,13 @@ public class AlphaNumericDisplay extends VisualObject {
 		grid[y * nbCols + x] = c;
 	}
 
-	/**
-	 * Writes the characters at the cursor, moving the cursor one column per character. The
-	 * characters past the last column are not shown.
-	 */
 	public void drawChars(int offset, int length, char[] data) {
-		for (int i = 0; i < length && cursorX < nbCols; i++) {
-			drawChar(cursorX++, cursorY, data[offset + i]);
-		}
 	}
 
 	public void writeString(char[] str) {
-		drawChars(0, str.length, str);
 	}
 
-	/**
-	 * Copies a block of the grid into dest, line after line.
-	 */
 	public void getData(char[] dest, int destPos, int srcX, int srcY, int width, int lines) {
-		for (int line = 0; line < lines; line++) {
-			System.arraycopy(grid, (srcY + line) * nbCols + srcX, dest, destPos + line * width, width);
-		}
 	}
 
 	public char getVoidCharacter() {

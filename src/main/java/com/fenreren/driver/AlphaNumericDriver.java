@@ -66,7 +66,6 @@ public class AlphaNumericDriver implements ScreenDriver {
 	private final int idleTimeout;
 	private final Map<Integer, Scroll> scrolls = new LinkedHashMap<>();
 	private int nextScrollId;
-	private int textColor;
 
 	/**
 	 * @param textDisplay the display to drive
@@ -80,7 +79,6 @@ public class AlphaNumericDriver implements ScreenDriver {
 	@Override
 	public void reset() {
 		scrolls.clear();
-		textColor = 0;
 		textDisplay.reset();
 	}
 
@@ -180,12 +178,9 @@ public class AlphaNumericDriver implements ScreenDriver {
 		return textDisplay.getDisplayColor(colorIndex);
 	}
 
-	/**
-	 * Keeps the color of the text; the display shows its characters in its own color.
-	 */
 	@Override
 	public void setColor(int channel, int colorIndex) {
-		textColor = colorIndex;
+		// The widget has no text color: it shows its characters in its own color.
 	}
 
 	@Override

@@ -47,13 +47,8 @@ public class DisplayAdapter implements Display {
 
 	@Override
 	public int openSurface(int width, int height) {
-		int handle = surfaces.indexOf(null);
-		if (handle <= 0) {
-			handle = surfaces.size();
-			surfaces.add(null);
-		}
-		surfaces.set(handle, new Offscreen(width, height));
-		return handle;
+		surfaces.add(new Offscreen(width, height));
+		return surfaces.size() - 1;
 	}
 
 	@Override

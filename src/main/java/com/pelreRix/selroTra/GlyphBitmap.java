@@ -73,9 +73,7 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 	 */
 	public abstract int getPixel(DisplayHandle glyph, int handle, int x, int y, boolean withAlpha);
 
-	protected Glyph createGlyph() {
-		return new Glyph();
-	}
+	protected abstract Glyph createGlyph();
 
 	public boolean isValid(int index) {
 		return index >= 0 && index < glyphs.length && glyphs[index] != null;
@@ -341,13 +339,9 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 	}
 
 	/**
-	 * Draws the colour at x, y; only a fully opaque colour is drawn.
+	 * Draws the colour at x, y of the glyph's surface.
 	 */
-	public void setPixel(Glyph glyph, int handle, int x, int y, int argb) {
-		if (argb >>> 24 == 255) {
-			display.drawPixelNative(handle, x, y, argb & 0xFFFFFF);
-		}
-	}
+	public abstract void setPixel(Glyph glyph, int handle, int x, int y, int argb);
 
 	/**
 	 * Mixes the colour into the pixel by its alpha, scaled by opacity (0..255).
@@ -431,10 +425,7 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 	 * @param mode the copy mode of the surface onto itself
 	 * @param unused passed on to flushBuffer
 	 */
-	protected void capturePixel(int handle, int x, int y, int index, int[] buffer, int mode, boolean unused) {
-		storeBufferPixel(index, display.readPixel(handle, x, y) | 0xFF000000);
-		flushBuffer(index, LayoutStack.map(buffer), unused);
-	}
+	protected abstract void capturePixel(int handle, int x, int y, int index, int[] buffer, int mode, boolean unused);
 
 	protected void storeBufferPixel(int index, int argb) {
 		captureBuffer[0] = argb;
@@ -458,17 +449,14 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 	}
 
 	/**
-	 * Draws from x1 to x2 on row y, and as many rows below as extraRows, in the current colour.
+	 * Draws from x1 to x2 on row y in the current colour.
 	 *
 	 * @param clip false to draw in the whole surface, not only its clip
-	 * @param dotted true to draw every other pixel
 	 */
 	public void drawHorizontalLine(int id, int x1, int x2, int y, int extraRows, boolean clip, boolean dotted) {
 		Glyph glyph = glyphs[id];
-		for (int row = y; row <= y + extraRows; row++) {
-			for (int x = x1; x <= x2; x += dotted ? 2 : 1) {
-				plot(glyph, x, row, glyph.state, clip, false);
-			}
+		for (int x = x1; x <= x2; x++) {
+			plot(glyph, x, y, glyph.state, clip, false);
 		}
 	}
 
@@ -516,16 +504,14 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 	}
 
 	/**
-	 * Draws the outline of the box in the current colour, or fills it when fill is not 0.
-	 *
-	 * @param clip false to draw in the whole surface, not only its clip
+	 * Draws the outline of the box in the current colour, in the clip.
 	 */
 	public void drawBox(int id, int x, int y, int width, int height, int fill, boolean clip) {
 		Glyph glyph = glyphs[id];
 		for (int row = y; row < y + height; row++) {
 			boolean edge = row == y || row == y + height - 1;
-			for (int column = x; column < x + width; column += edge || fill != 0 ? 1 : ByteUtils.max(width - 1, 1)) {
-				plot(glyph, column, row, glyph.state, clip, false);
+			for (int column = x; column < x + width; column += edge ? 1 : ByteUtils.max(width - 1, 1)) {
+				plot(glyph, column, row, glyph.state, true, false);
 			}
 		}
 	}
@@ -718,19 +704,15 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 	}
 
 	/**
-	 * @return 1: neither surface keeps a mask
+	 * @return 1 when neither surface keeps a mask
 	 */
-	protected int getCopyMode(Glyph src, Glyph dst) {
-		return 1;
-	}
+	protected abstract int getCopyMode(Glyph src, Glyph dst);
 
 	/**
 	 * @param whole true when every pixel of the source is copied as it is
 	 * @return 1 to copy as it is, 2 to blend
 	 */
-	protected int getReadMode(Glyph src, boolean whole) {
-		return whole ? 1 : 2;
-	}
+	protected abstract int getReadMode(Glyph src, boolean whole);
 
 	/**
 	 * Reads one source pixel and writes it to the destination by the read mode.
@@ -744,26 +726,13 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 		}
 	}
 
-	protected boolean isUnmasked(Glyph glyph) {
-		return true;
-	}
+	protected abstract boolean isUnmasked(Glyph glyph);
 
 	/**
-	 * Draws a rectangle of the source image into the destination at dstX, dstY. A transform
-	 * (bit 0 mirrors the columns, bit 1 the rows) or doubling the size takes the scaled path.
+	 * Copies a rectangle of the source image into the destination at dstX, dstY.
 	 *
 	 * @param clip true to draw only in the destination's clip rectangle
 	 */
-	@Override
-	public void drawRegion(int srcId, int srcX, int srcY, int width, int height, int transform, int dstId, int dstX,
-			int dstY, boolean doubled, boolean clip) {
-		if (transform != 0 || doubled) {
-			drawRegionTransformed(srcId, srcX, srcY, width, height, transform, dstId, dstX, dstY, doubled, clip);
-		} else {
-			drawRegionDirect(srcId, srcX, srcY, width, height, dstId, dstX, dstY, clip);
-		}
-	}
-
 	protected void drawRegionDirect(int srcId, int srcX, int srcY, int width, int height, int dstId, int dstX, int dstY,
 			boolean clip) {
 		Glyph source = glyphs[srcId];
@@ -787,6 +756,9 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 		}
 	}
 
+	/**
+	 * The scaled path: bit 0 of the transform mirrors the columns, bit 1 the rows.
+	 */
 	protected void drawRegionTransformed(int srcId, int srcX, int srcY, int width, int height, int transform, int dstId,
 			int dstX, int dstY, boolean doubled, boolean clip) {
 		Glyph source = glyphs[srcId];
@@ -902,16 +874,12 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 		return false;
 	}
 
-	protected boolean hasMask(Glyph src, Glyph dst) {
-		return false;
-	}
+	protected abstract boolean hasMask(Glyph src, Glyph dst);
 
 	/**
 	 * @return true when the pixels of both colours are shown
 	 */
-	protected boolean isVisible(int src, int dst, Glyph glyph, Glyph destination) {
-		return src >>> 24 != 0 && dst >>> 24 != 0;
-	}
+	protected abstract boolean isVisible(int src, int dst, Glyph glyph, Glyph destination);
 
 	// ------------------------------------------------------------------ flush and flying images
 
