@@ -17,7 +17,7 @@ import selroTra.selroTra.GlyphRange;
 import selroTra.selroTra.selroTra.LayoutStack;
 
 /**
- * The example's fonts: small_1bpp has A, B (4 wide), C (5), U+FE70 (1), U+FE71 (3), U+FE8D (2),
+ * The fonts: small_1bpp has A, B (4 wide), C (5), U+FE70 (1), U+FE71 (3), U+FE8D (2),
  * 6 rows, baseline 5; small_2bpp has A with levels 1, 2, 3 in its columns.
  */
 public class FontTextTest {

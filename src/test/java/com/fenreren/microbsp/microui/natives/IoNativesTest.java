@@ -2,7 +2,6 @@ package com.fenreren.microbsp.microui.natives;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static example.IoJobs.frequency;
 
 import java.io.File;
 import java.lang.Thread.State;
@@ -88,5 +87,29 @@ public class IoNativesTest {
 		// Played from the first call to stopTone, and nothing in the 0.3 s after it.
 		double seconds = (double) count / AudioPlayer.SAMPLE_RATE;
 		assertTrue(seconds + " s", seconds > 0.5 && seconds < 0.8);
+	}
+
+	/**
+	 * @return the frequency of the 16-bit little-endian samples [first, first + count), from the
+	 *         span between their first and last rising zero crossings
+	 */
+	private static double frequency(byte[] samples, int first, int count) {
+		int firstRise = -1;
+		int lastRise = -1;
+		int rises = 0;
+		for (int i = first + 1; i < first + count; i++) {
+			if (sample(samples, i - 1) < 0 && sample(samples, i) >= 0) {
+				if (firstRise < 0) {
+					firstRise = i;
+				}
+				lastRise = i;
+				rises++;
+			}
+		}
+		return (rises - 1) * (double) AudioPlayer.SAMPLE_RATE / (lastRise - firstRise);
+	}
+
+	private static short sample(byte[] samples, int index) {
+		return (short) ((samples[2 * index] & 0xFF) | (samples[2 * index + 1] << 8));
 	}
 }

@@ -268,7 +268,7 @@ public class NSystemDisplayTest {
 
 	@Test
 	public void rawImagesHaveTheirHeaderSwappedButNotTheirPixels() {
-		// example/resources/images/gradient_raw: 8x8, pixel x, y = 0xFF, x * 32 + 31, y * 32 + 31, 0x80
+		// src/test/resources/images/gradient_raw: 8x8, pixel x, y = 0xFF, x * 32 + 31, y * 32 + 31, 0x80
 		int raw = stream("images/gradient", -1);
 		assertEquals(8, NSystemDisplay.getWidth(raw));
 		assertEquals(8, NSystemDisplay.getHeight(raw));
