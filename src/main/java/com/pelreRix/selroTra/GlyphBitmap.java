@@ -960,9 +960,16 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 	public void drawChars(int id, int x, int y, int color, GlyphRange chars, int length, int fontHandle,
 			boolean isMainScreen) {
 		glyphs[id].state = color;
+		drawText(id, fontHandle, x, y, chars, length, true);
+	}
+
+	/**
+	 * Draws the characters in the font and the current colour, measured first.
+	 */
+	private void drawText(int id, int fontHandle, int x, int y, GlyphRange chars, int length, boolean clip) {
 		TextLayout layout = TextLayout.getInstance();
 		layout.drawString(this, id, fontHandle, x, y, chars, length, layout.measureString(this, fontHandle, chars, length),
-				true);
+				clip);
 	}
 
 	@Override
@@ -1059,10 +1066,7 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 	 */
 	@Override
 	public void drawCharsAt(int id, int fontHandle, int x, int y, char[] chars, boolean clip) {
-		GlyphRange range = LayoutStack.map(chars);
-		TextLayout layout = TextLayout.getInstance();
-		layout.drawString(this, id, fontHandle, x, y, range, chars.length,
-				layout.measureString(this, fontHandle, range, chars.length), clip);
+		drawText(id, fontHandle, x, y, LayoutStack.map(chars), chars.length, clip);
 	}
 
 	@Override
