@@ -22,7 +22,7 @@ public class AudioPlayer extends Thread implements StopListener {
 	public int currentNote;
 	public int currentSeconds;
 	public int currentAmplitude;
-	private int state;
+	private volatile int state;
 	
 	// Sound states
 	public static final int WAITING = 0;
@@ -64,12 +64,13 @@ public class AudioPlayer extends Thread implements StopListener {
 		player.currentNote = note;
 		player.currentSeconds = sec;
 		// The note fields are written before the state change, so the thread reads the new note.
-		// CHANGING_NOTE makes playNote return and run() restart with the new fields.
+		// CHANGING_NOTE makes playNote return and run() restart with the new fields, also when a
+		// stopTone has set WAITING that the thread has not seen yet.
 		if (player.state == PLAYING) {
 			player.state = CHANGING_NOTE;
 		}
 		else if (player.state == WAITING) {
-			player.state = PLAYING;
+			player.state = CHANGING_NOTE;
 			// Cuts short the sleep in waitUntilNewEvent so the note starts without waiting up to
 			// WAITING_DELAY.
 			player.interrupt();
@@ -152,8 +153,11 @@ public class AudioPlayer extends Thread implements StopListener {
 	public void run()
 	{
 		while (state != STOPPING) {
-			if (state == CHANGING_NOTE) {
-				state = PLAYING;
+			// Under the lock of playTone and stopTone, so a stop just made is not overwritten.
+			synchronized (AudioPlayer.class) {
+				if (state == CHANGING_NOTE) {
+					state = PLAYING;
+				}
 			}
 			if (state == PLAYING) {
 				playNote(currentNote, currentSeconds, currentAmplitude);
@@ -221,7 +225,12 @@ public class AudioPlayer extends Thread implements StopListener {
 			sourceLine.write(buffer, 0, bufferPosition);
 			bufferPosition = 0;
 		}				
-		state = WAITING;
+		// Under the lock of playTone, so a note asked for just now is not overwritten.
+		synchronized (AudioPlayer.class) {
+			if (state == PLAYING) {
+				state = WAITING;
+			}
+		}
 	}
 	
 

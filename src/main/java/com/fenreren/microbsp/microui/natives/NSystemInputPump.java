@@ -38,8 +38,11 @@ public class NSystemInputPump {
 			}
 		}
 		int e=InputSimulator.getEvent();
-		// The thread is cleared outside the lock once an event is returned.
-		pumpThread=null;
+		synchronized (eventLock) {
+			pumpThread=null;
+			// An interrupt that came once the event was taken is kept for the next getEvent.
+			interruptRequested=Thread.interrupted();
+		}
 		return e;
 	}
 

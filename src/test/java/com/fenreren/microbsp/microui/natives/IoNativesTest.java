@@ -75,6 +75,10 @@ public class IoNativesTest {
 		Thread.sleep(300);
 		assertTrue(NSystemAudioOut.playTone((byte) 81, 0, (byte) 50));
 		Thread.sleep(300);
+		// a stop and a new note at once: the new note plays
+		assertTrue(NSystemAudioOut.stopTone());
+		assertTrue(NSystemAudioOut.playTone((byte) 93, 0, (byte) 50));
+		Thread.sleep(300);
 		assertTrue(NSystemAudioOut.stopTone());
 		Thread.sleep(300);
 		HIL.getInstance().stop(false);
@@ -83,10 +87,11 @@ public class IoNativesTest {
 		int count = samples.length / 2;
 		int window = AudioPlayer.SAMPLE_RATE / 10;
 		assertEquals(440, frequency(samples, 0, window), 1);
-		assertEquals(880, frequency(samples, count - window, window), 1);
-		// Played from the first call to stopTone, and nothing in the 0.3 s after it.
+		assertEquals(880, frequency(samples, 5 * window, window), 1);
+		assertEquals(1760, frequency(samples, count - window, window), 2);
+		// Played from the first call to the last stopTone, and nothing in the 0.3 s after it.
 		double seconds = (double) count / AudioPlayer.SAMPLE_RATE;
-		assertTrue(seconds + " s", seconds > 0.5 && seconds < 0.8);
+		assertTrue(seconds + " s", seconds > 0.8 && seconds < 1.1);
 	}
 
 	/**
