@@ -73,7 +73,7 @@ public class ArabicTable extends TextLayout {
 	 */
 	@Override
 	public int getCharFlags(final DisplaySystem font, final int glyphIndex) {
-		final GlyphRange table = loadGlyph(glyphIndex);
+		final GlyphRange table = getGlyphAt(glyphIndex);
 		int flags;
 		if (isIsolated(table)) {
 			flags = LayoutStack.readByte(table, entryStride - 2) & 0xFF;
@@ -99,7 +99,7 @@ public class ArabicTable extends TextLayout {
 			if (part == 0) {
 				return isolatedWidth;
 			} else {
-				return ByteUtils.readCharBigEndian(table, 6 + isolatedWidth);
+				return ByteUtils.readCharBigEndian(table, 6 + (isolatedWidth << 1));
 			}
 		} else {
 			return 0;
@@ -114,7 +114,7 @@ public class ArabicTable extends TextLayout {
 		final GlyphRange table = getGlyphAt(glyphIndex);
 		final int isolatedWidth = ByteUtils.readCharBigEndian(table, 4);
 		// Returns an address in the table, not a pixel count.
-		return table.getAddress() + isolatedWidth + 2 * 4;
+		return table.getAddress() + (isolatedWidth << 1) + 2 * 4;
 	}
 
 	/**
@@ -371,7 +371,7 @@ public class ArabicTable extends TextLayout {
 			int rowsLeft = lineCount - 1;
 			final int dataIndex = code * 2;
 			// Big-endian 16-bit offset of this glyph's first bitmap byte.
-			int dataOffset = (LayoutStack.readByte(fromDisplayTable, dataIndex) << 8)
+			int dataOffset = ((LayoutStack.readByte(fromDisplayTable, dataIndex) & 0xFF) << 8)
 					| (LayoutStack.readByte(fromDisplayTable, dataIndex + 1) & 0xFF);
 			int py = myStartPixel;
 			int px = myStartX + offset;

@@ -51,7 +51,7 @@ public class ArabicTextLayout extends JoiningTextLayout {
 
     @Override
     public int getCharFlags(DisplaySystem display, int codePoint) {
-        GlyphRange glyph = loadGlyph(codePoint);
+        GlyphRange glyph = getGlyphAt(codePoint);
         int flags = readMetricA(glyph);
         if (hasExtendedFlag(glyph)) {
             // Bit 8 lies above the 0..255 range of readMetricA, so the extended flag never

@@ -337,7 +337,7 @@ public abstract class JoiningTextLayout extends TextLayout {
                 }
                 rx++;
                 if (rx > advLimit) {
-                    if (hasTilde && carryPixel != 0) {
+                    if (hasTilde && carryPixel == 0) {
                         carryPixel = 1;
                         if (bitBuf != 1) {
                             pixels = (byte) (pixels << bitsPerPixel);

@@ -50,7 +50,7 @@ public class MetricsTable extends JoiningTextLayout {
    */
   @Override
   public int getCharFlags(final DisplaySystem font, final int glyphIndex) {
-    final GlyphRange glyph = loadGlyph(glyphIndex);
+    final GlyphRange glyph = getGlyphAt(glyphIndex);
     int flags = ByteUtils.readUnsignedByte(glyph, CHAR_FLAGS_OFFSET);
     // Set when the spacing byte is not 0xFF, the same case in which computeGlyphSlots leaves slots
     // 1 and 2 null.

@@ -3,6 +3,8 @@ package com.pelreRix.selroTra.selroTra;
 import static com.fenreren.microbsp.microui.natives.NSystemDisplay.*;
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -74,7 +76,7 @@ public class FontTextTest {
 	public void fontQueriesAnswerFromTheHeader() {
 		assertEquals(6, getFontHeight(font));
 		assertEquals(5, getFontBaseline(font));
-		assertEquals(3, getFontStylesAndFilters(3));
+		assertEquals(3, getFontStylesAndFilters(font));
 		byte[] descriptor = new byte[getArraySize(font, 1)];
 		getFontDescriptor(font, descriptor);
 		assertArrayEquals(new byte[] { 0x11, 0x22, 0x33 }, descriptor);
@@ -98,6 +100,9 @@ public class FontTextTest {
 		assertEquals(RED, readPixel(0, 1, 0));
 		draw(5, 0, font | 1, "A");
 		assertEquals(".##.|####", rows(5, 0, 4, 2));
+		// bold adds a column past the glyph's last one
+		draw(30, 0, font | 1, "\ufe8d");
+		assertEquals(".##.", rows(30, 1, 4, 1));
 		draw(10, 0, font | 2, "A");
 		assertEquals("...#.|..#.#|..###|.#.#.", rows(10, 0, 5, 4));
 		draw(0, 8, font | 4, "AB");
@@ -118,7 +123,11 @@ public class FontTextTest {
 				0, 0, 5 };
 		assertEquals(8, show(new MetricsTable(), metrics, 0));
 		assertEquals(8, show(new ArabicTable(), arabic, 10));
-		assertEquals("##..###...##..###.", rows(0, 2, 18, 1));
+		// glyph bitmaps from offset 0x8000 on
+		int[] far = Arrays.copyOf(arabic, arabic.length + 0x8000);
+		far[27] = far[29] = 0x80;
+		assertEquals(8, show(new ArabicTable(), far, 20));
+		assertEquals("##..###...##..###...##..###.", rows(0, 2, 28, 1));
 	}
 
 	private static int show(TextLayout layout, int[] tables, int x) {
@@ -127,13 +136,27 @@ public class FontTextTest {
 			block[i] = (byte) (i < tables.length ? tables[i] : AB[i - tables.length]);
 		}
 		GlyphBitmap bitmap = (GlyphBitmap) LcdSystem.getDisplaySystem();
-		layout.setGlyphCount(1);
+		layout.setGlyphCount(2);
 		int font = layout.addGlyph(LayoutStack.map(block)) << 24;
+		assertEquals(layout instanceof MetricsTable ? 0 : 0xFF, layout.getCharFlags(bitmap, font));
 		GlyphRange text = LayoutStack.toRange("BA");
 		int width = layout.measureString(bitmap, font, text, 2);
 		bitmap.glyphs[0].state = RED;
 		layout.drawString(bitmap, 0, font, x, 0, text, 2, width, true);
 		return width;
+	}
+
+	@Test
+	public void arabicTableWidthHeaderListsTakeTwoBytesAnEntry() {
+		ArabicTable table = new ArabicTable();
+		table.setGlyphCount(2);
+		byte[] block = { -1, -1, 0, 0, 0, 2, 1, 1, 2, 2, 0, 3, 0, 0, 0, 0, 0, 0, 5, -1 };
+		GlyphRange range = LayoutStack.map(block);
+		int font = table.addGlyph(range) << 24;
+		assertEquals(2, table.getGlyphWidth(null, font, 0));
+		assertEquals(3, table.getGlyphWidth(null, font, 1));
+		assertEquals(range.getAddress() + 12, table.getLeftMargin(null, font));
+		assertEquals(5, table.getCharFlags(null, font));
 	}
 
 	@Test
