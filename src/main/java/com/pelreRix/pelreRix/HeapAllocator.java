@@ -201,6 +201,7 @@ public class HeapAllocator
 				int unmaskedAddress = current + 4;
 				
 				ByteText address = AddressFormatter.format(unmaskedAddress);
+				ByteText blockEnd = AddressFormatter.format(current + blockSize - 4);
 				
 				Console.println(LayoutStack.toRange("-----------------"));
 				Console.print(LayoutStack.toRange("Block "));
@@ -211,13 +212,14 @@ public class HeapAllocator
 				Console.print(LayoutStack.toRange("Address = "));
 				Console.print(address);
 				Console.print(LayoutStack.toRange(" - "));
-				Console.printValue(4);
+				Console.println(blockEnd);
 				
 				Console.print(LayoutStack.toRange("Size = "));
 				Console.print(blockSize);
 				Console.println(LayoutStack.toRange(" bytes"));
 				
 				address.release();
+				blockEnd.release();
 				nbBlock++;
 			}
 			current += blockSize;

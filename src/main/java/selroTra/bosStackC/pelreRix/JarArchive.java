@@ -134,9 +134,8 @@ public class JarArchive
 	
 	public byte[] readEntry(JarEntryInfo jarEntryInfo)
 	{
-		try
+		try (InputStream inputStream = jarFile.getInputStream(jarEntryInfo.getEntry()))
 		{
-			InputStream inputStream = jarFile.getInputStream(jarEntryInfo.getEntry());
 			// The buffer length is whatever available() reports on the fresh stream. A null entry
 			// or an I/O error gives null.
 			int available = inputStream.available();

@@ -72,12 +72,13 @@ public class NSystemAlphaNumericDisplay {
 					}
 				}
 			} else {
-				// A router is already present, add the new display
-				boolean added = registerDisplay((DriverRouter) displaySystem, availableDisplays, displayNumber, idleTimeout);
+				// A driver is already present: a router adds the new display
+				boolean added = displaySystem instanceof DriverRouter
+						&& registerDisplay((DriverRouter) displaySystem, availableDisplays, displayNumber, idleTimeout);
 				// If failed to register the display
 				if (!added) {
-					// A non-null displaySystem here is cast to the router built for several
-					// displays. On failure the field is left unchanged.
+					// The driver of a single display takes no other, as a router's channel takes
+					// one driver. On failure the field is left unchanged.
 					return false;
 				}
 			}

@@ -1,7 +1,6 @@
 package com.fenreren.microbsp.microui.natives;
 
 import selroTra.selroTra.selroTra.LayoutStack;
-import selroTra.selroTra.Allocator;
 import selroTra.selroTra.GlyphRange;
 
 import com.pelreRix.selroTra.CompositeDisplay;
@@ -360,11 +359,9 @@ public class NSystemDisplay {
 	 */
 	public static int loadImage(int id, byte[] data, int imageDataOffset, int length, int options) {			
 		GlyphRange glyphRange = LayoutStack.map(data);
-		// Unlike the character ranges, the end here is addr + length, not addr + length - 1, and
-		// the parent range is the allocator root.
 		int addr = glyphRange.getAddress() + imageDataOffset;
 		synchronized (getDisplaySystem()) {			
-				return getDisplaySystem().loadImage(id, new GlyphRange(addr, addr + length, Allocator.getInstance()), length, options);
+				return getDisplaySystem().loadImage(id, new GlyphRange(addr, addr + length - 1, glyphRange), length, options);
 		}
 
 	}
