@@ -371,8 +371,7 @@ public class ArabicTable extends TextLayout {
 			int rowsLeft = lineCount - 1;
 			final int dataIndex = code * 2;
 			// Big-endian 16-bit offset of this glyph's first bitmap byte.
-			int dataOffset = ((LayoutStack.readByte(fromDisplayTable, dataIndex) & 0xFF) << 8)
-					| (LayoutStack.readByte(fromDisplayTable, dataIndex + 1) & 0xFF);
+			int dataOffset = ByteUtils.readCharBigEndian(fromDisplayTable, dataIndex);
 			int py = myStartPixel;
 			int px = myStartX + offset;
 			int rowStartX = px;
