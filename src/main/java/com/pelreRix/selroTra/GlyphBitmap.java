@@ -21,8 +21,8 @@ import com.fenreren.pelreRix.DisplayHandle;
  * The software graphics engine over one display. Its glyphs are the drawable surfaces, an id being
  * an index into them: 0 is the screen, drawn into a buffer and pushed to what the display shows at
  * flush, with the visible flying images over it; offscreens and loaded images take the free ids.
- * A glyph's column is its surface's handle in the display, left and top its width and height,
- * state the current colour (0xAARRGGBB), flags bit 8 the ellipsis flag.
+ * A glyph's handle is its surface's handle in the display, its colour the current one
+ * (0xAARRGGBB), its flags bit 8 the ellipsis flag.
  */
 public abstract class GlyphBitmap extends AbstractDisplay {
 
@@ -92,12 +92,12 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 
 	@Override
 	public int getWidth(int id) {
-		return glyphs[id].left;
+		return glyphs[id].width;
 	}
 
 	@Override
 	public int getHeight(int id) {
-		return glyphs[id].top;
+		return glyphs[id].height;
 	}
 
 	@Override
@@ -181,8 +181,8 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 		Glyph glyph = glyphs[id];
 		glyph.clipLeft = (short) ByteUtils.max(x, 0);
 		glyph.clipTop = (short) ByteUtils.max(y, 0);
-		glyph.clipRight = (short) ByteUtils.min(x + clipWidth - 1, glyph.left - 1);
-		glyph.clipBottom = (short) ByteUtils.min(y + clipHeight - 1, glyph.top - 1);
+		glyph.clipRight = (short) ByteUtils.min(x + clipWidth - 1, glyph.width - 1);
+		glyph.clipBottom = (short) ByteUtils.min(y + clipHeight - 1, glyph.height - 1);
 	}
 
 	// ------------------------------------------------------------------ surfaces
@@ -239,7 +239,7 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 		}
 		Glyph glyph = glyphs[imageId];
 		if (!ByteUtils.hasFlag(glyph.flags, 2)) {
-			display.closeSurface(glyph.column);
+			display.closeSurface(glyph.handle);
 		}
 		glyph.release();
 		glyphs[imageId] = null;
@@ -319,7 +319,7 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 		if (clip) {
 			return x >= glyph.clipLeft && x <= glyph.clipRight && y >= glyph.clipTop && y <= glyph.clipBottom;
 		}
-		return x >= 0 && y >= 0 && x < glyph.left && y < glyph.top;
+		return x >= 0 && y >= 0 && x < glyph.width && y < glyph.height;
 	}
 
 	/**
@@ -332,7 +332,7 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 			if (blend && argb >>> 24 != 255 && isUnmasked(glyph)) {
 				blendPixel(glyph, x, y, 255, argb, false);
 			} else {
-				setPixel(glyph, glyph.column, x, y, argb);
+				setPixel(glyph, glyph.handle, x, y, argb);
 			}
 			prepareRows(glyph, y, y);
 		}
@@ -353,13 +353,13 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 		if (alpha == 0 || !inside(destination, x, y, clip)) {
 			return;
 		}
-		int under = display.readPixel(destination.column, x, y);
+		int under = display.readPixel(destination.handle, x, y);
 		int mixed = 0;
 		for (int shift = 0; shift < 24; shift += 8) {
 			int channel = ((argb >> shift & 0xFF) * alpha + (under >> shift & 0xFF) * (255 - alpha)) / 255;
 			mixed |= channel << shift;
 		}
-		display.drawPixelNative(destination.column, x, y, mixed);
+		display.drawPixelNative(destination.handle, x, y, mixed);
 	}
 
 	/**
@@ -367,7 +367,7 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 	 */
 	public void prepareRows(Glyph glyph, int top, int bottom) {
 		glyph.dirtyTop = (short) ByteUtils.max(0, ByteUtils.min(glyph.dirtyTop, top));
-		glyph.dirtyBottom = (short) ByteUtils.min(glyph.top - 1, ByteUtils.max(glyph.dirtyBottom, bottom));
+		glyph.dirtyBottom = (short) ByteUtils.min(glyph.height - 1, ByteUtils.max(glyph.dirtyBottom, bottom));
 	}
 
 	/**
@@ -380,13 +380,13 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 
 	@Override
 	public void drawPixel(int id, int x, int y, boolean isMainScreen) {
-		plot(glyphs[id], x, y, glyphs[id].state, true, false);
+		plot(glyphs[id], x, y, glyphs[id].color, true, false);
 	}
 
 	@Override
 	public int readPixel(int id, int x, int y) {
 		Glyph glyph = glyphs[id];
-		return inside(glyph, x, y, false) ? getPixel(glyph, glyph.column, x, y, true) : 0;
+		return inside(glyph, x, y, false) ? getPixel(glyph, glyph.handle, x, y, true) : 0;
 	}
 
 	@Override
@@ -413,7 +413,7 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 		for (int row = 0; row < height; row++) {
 			for (int column = 0; column < width; column++) {
 				if (inside(glyph, x + column, y + row, false)) {
-					capturePixel(glyph.column, x + column, y + row, offset + row * scanlength + column, captureBuffer, mode, false);
+					capturePixel(glyph.handle, x + column, y + row, offset + row * scanlength + column, captureBuffer, mode, false);
 				}
 			}
 		}
@@ -444,7 +444,7 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 
 	@Override
 	public void drawHLine(int id, int x, int y, int length, int color, boolean isMainScreen) {
-		glyphs[id].state = color;
+		glyphs[id].color = color;
 		drawHorizontalLine(id, x, x + length - 1, y, 0, true, false);
 	}
 
@@ -456,13 +456,13 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 	public void drawHorizontalLine(int id, int x1, int x2, int y, int extraRows, boolean clip, boolean dotted) {
 		Glyph glyph = glyphs[id];
 		for (int x = x1; x <= x2; x++) {
-			plot(glyph, x, y, glyph.state, clip, false);
+			plot(glyph, x, y, glyph.color, clip, false);
 		}
 	}
 
 	@Override
 	public void drawVLine(int id, int x, int y, int length, int color, boolean isMainScreen) {
-		glyphs[id].state = color;
+		glyphs[id].color = color;
 		for (int i = 0; i < length; i++) {
 			plot(glyphs[id], x, y + i, color, true, false);
 		}
@@ -470,7 +470,7 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 
 	@Override
 	public void drawLine(int id, int x1, int y1, int x2, int y2, int color, boolean isMainScreen) {
-		glyphs[id].state = color;
+		glyphs[id].color = color;
 		line(glyphs[id], x1, y1, x2, y2);
 	}
 
@@ -481,7 +481,7 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 		int stepY = y1 < y2 ? 1 : -1;
 		int error = dx + dy;
 		while (true) {
-			plot(glyph, x1, y1, glyph.state, true, false);
+			plot(glyph, x1, y1, glyph.color, true, false);
 			if (x1 == x2 && y1 == y2) {
 				return;
 			}
@@ -499,7 +499,7 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 
 	@Override
 	public void drawRect(int id, int x, int y, int width, int height, int color, boolean isMainScreen) {
-		glyphs[id].state = color;
+		glyphs[id].color = color;
 		drawBox(id, x, y, width, height, 0, true);
 	}
 
@@ -511,7 +511,7 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 		for (int row = y; row < y + height; row++) {
 			boolean edge = row == y || row == y + height - 1;
 			for (int column = x; column < x + width; column += edge ? 1 : ByteUtils.max(width - 1, 1)) {
-				plot(glyph, column, row, glyph.state, true, false);
+				plot(glyph, column, row, glyph.color, true, false);
 			}
 		}
 	}
@@ -522,7 +522,7 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 	@Override
 	public void drawArc(int id, int x, int y, int width, int height, int startAngle, int arcAngle, int color,
 			boolean isMainScreen) {
-		glyphs[id].state = color;
+		glyphs[id].color = color;
 		arc(glyphs[id], x, y, width, height, startAngle, arcAngle);
 	}
 
@@ -535,7 +535,7 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 		for (int i = 0; i <= steps; i++) {
 			double angle = start + sweep * i / steps;
 			plot(glyph, (int) Math.round(x + radiusX + radiusX * Math.cos(angle)),
-					(int) Math.round(y + radiusY - radiusY * Math.sin(angle)), glyph.state, true, false);
+					(int) Math.round(y + radiusY - radiusY * Math.sin(angle)), glyph.color, true, false);
 		}
 	}
 
@@ -556,7 +556,7 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 	public void drawRoundRect(int id, int x, int y, int width, int height, int arcWidth, int arcHeight, int color,
 			boolean isMainScreen) {
 		Glyph glyph = glyphs[id];
-		glyph.state = color;
+		glyph.color = color;
 		int right = x + width - 1;
 		int bottom = y + height - 1;
 		int halfWidth = arcWidth / 2;
@@ -577,7 +577,7 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 	@Override
 	public void drawPolygon(int id, GlyphRange xyPoints, int color, int nPoints, boolean isMainScreen) {
 		Glyph glyph = glyphs[id];
-		glyph.state = color;
+		glyph.color = color;
 		int address = xyPoints.getAddress();
 		for (int i = 0; i < nPoints; i++) {
 			int next = (i + 1) % nPoints;
@@ -604,8 +604,8 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 		sy += cut;
 		dy += cut;
 		height -= cut;
-		width = ByteUtils.min(width, ByteUtils.min(source.left - sx, right + 1 - dx));
-		height = ByteUtils.min(height, ByteUtils.min(source.top - sy, bottom + 1 - dy));
+		width = ByteUtils.min(width, ByteUtils.min(source.width - sx, right + 1 - dx));
+		height = ByteUtils.min(height, ByteUtils.min(source.height - sy, bottom + 1 - dy));
 		return width <= 0 || height <= 0 ? null : new int[] { sx, sy, width, height, dx, dy };
 	}
 
@@ -659,7 +659,7 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 
 	private void copyRow(Glyph glyph, int srcX, int srcY, int dstX, int dstY, int width, int mode) {
 		for (int column = 0; column < width; column++) {
-			copyPixel(glyph.column, srcX + column, srcY, glyph.column, dstX + column, dstY, mode);
+			copyPixel(glyph.handle, srcX + column, srcY, glyph.handle, dstX + column, dstY, mode);
 		}
 	}
 
@@ -691,7 +691,7 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 	}
 
 	private void blitPixel(Glyph glyph, int x, int y, boolean vertical, int distance, int mode) {
-		copyPixel(glyph.column, x, y, glyph.column, vertical ? x : x + distance, vertical ? y + distance : y, mode);
+		copyPixel(glyph.handle, x, y, glyph.handle, vertical ? x : x + distance, vertical ? y + distance : y, mode);
 	}
 
 	/**
@@ -740,18 +740,18 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 		int[] copy = clip
 				? trimCopy(source, srcX, srcY, width, height, dstX, dstY, destination.clipLeft, destination.clipTop,
 						destination.clipRight, destination.clipBottom)
-				: trimCopy(source, srcX, srcY, width, height, dstX, dstY, 0, 0, destination.left - 1, destination.top - 1);
+				: trimCopy(source, srcX, srcY, width, height, dstX, dstY, 0, 0, destination.width - 1, destination.height - 1);
 		if (copy == null) {
 			return;
 		}
 		prepareRows(destination, copy[5], copy[5] + copy[3] - 1);
 		int mode = getCopyMode(source, destination);
-		boolean backwards = source.column == destination.column
+		boolean backwards = source.handle == destination.handle
 				&& (copy[5] > copy[1] || copy[5] == copy[1] && copy[4] > copy[0]);
 		for (int i = 0; i < copy[2] * copy[3]; i++) {
 			int row = backwards ? copy[3] - 1 - i / copy[2] : i / copy[2];
 			int column = backwards ? copy[2] - 1 - i % copy[2] : i % copy[2];
-			copyPixel(source.column, copy[0] + column, copy[1] + row, destination.column, copy[4] + column,
+			copyPixel(source.handle, copy[0] + column, copy[1] + row, destination.handle, copy[4] + column,
 					copy[5] + row, mode);
 		}
 	}
@@ -775,8 +775,8 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 		int y0 = dstY + scale * (mirrorY ? srcY + height - copy[1] - copy[3] : copy[1] - srcY);
 		int minX = ByteUtils.max(x0, clip ? destination.clipLeft : 0);
 		int minY = ByteUtils.max(y0, clip ? destination.clipTop : 0);
-		int maxX = ByteUtils.min(x0 + copy[2] * scale - 1, clip ? destination.clipRight : destination.left - 1);
-		int maxY = ByteUtils.min(y0 + copy[3] * scale - 1, clip ? destination.clipBottom : destination.top - 1);
+		int maxX = ByteUtils.min(x0 + copy[2] * scale - 1, clip ? destination.clipRight : destination.width - 1);
+		int maxY = ByteUtils.min(y0 + copy[3] * scale - 1, clip ? destination.clipBottom : destination.height - 1);
 		if (minX > maxX || minY > maxY) {
 			return;
 		}
@@ -785,7 +785,7 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 		int stepY = (mirrorY ? -1 : 1) * (1 << SHIFT) / scale;
 		int baseX = mirrorX ? ((copy[0] + copy[2]) << SHIFT) - 1 : copy[0] << SHIFT;
 		int baseY = mirrorY ? ((copy[1] + copy[3]) << SHIFT) - 1 : copy[1] << SHIFT;
-		copyScaled(srcId, dstId, destination.column, baseX + (maxX + 1 - x0) * stepX, baseY + (maxY + 1 - y0) * stepY,
+		copyScaled(srcId, dstId, destination.handle, baseX + (maxX + 1 - x0) * stepX, baseY + (maxY + 1 - y0) * stepY,
 				minX, minY, maxX, maxY, stepX, stepY, SHIFT);
 	}
 
@@ -795,7 +795,7 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 	 */
 	protected void copyScaled(int srcIndex, int dstIndex, int dstHandle, int startX, int startY, int minX, int minY,
 			int maxX, int maxY, int stepX, int stepY, int shift) {
-		int srcHandle = glyphs[srcIndex].column;
+		int srcHandle = glyphs[srcIndex].handle;
 		int y = startY;
 		for (int dstY = maxY; dstY >= minY; dstY--) {
 			y -= stepY;
@@ -820,8 +820,8 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 			points[i] = xyPoints.readInt(xyPoints.getAddress() + 4 * i);
 		}
 		int mode = getCopyMode(image, destination);
-		int samplesX = 2 * image.left;
-		int samplesY = 2 * image.top;
+		int samplesX = 2 * image.width;
+		int samplesY = 2 * image.height;
 		for (int j = 0; j < samplesY; j++) {
 			double v = (j + 0.5) / samplesY;
 			for (int i = 0; i < samplesX; i++) {
@@ -832,7 +832,7 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 				int dstX = (int) Math.floor(x);
 				int dstY = (int) Math.floor(y);
 				if (inside(destination, dstX, dstY, true)) {
-					copyPixel(image.column, i / 2, j / 2, destination.column, dstX, dstY, mode);
+					copyPixel(image.handle, i / 2, j / 2, destination.handle, dstX, dstY, mode);
 					prepareRows(destination, dstY, dstY);
 				}
 			}
@@ -849,10 +849,10 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 			int height2, int dx, int dy, int mode) {
 		Glyph first = glyphs[id];
 		Glyph second = glyphs[id2];
-		width1 = ByteUtils.min(width1, first.left - x1);
-		height1 = ByteUtils.min(height1, first.top - y1);
-		width2 = ByteUtils.min(width2, second.left - x2);
-		height2 = ByteUtils.min(height2, second.top - y2);
+		width1 = ByteUtils.min(width1, first.width - x1);
+		height1 = ByteUtils.min(height1, first.height - y1);
+		width2 = ByteUtils.min(width2, second.width - x2);
+		height2 = ByteUtils.min(height2, second.height - y2);
 		int left = ByteUtils.max(0, dx);
 		int top = ByteUtils.max(0, dy);
 		int right = ByteUtils.min(width1, dx + width2);
@@ -865,8 +865,8 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 		}
 		for (int y = top; y < bottom; y++) {
 			for (int x = left; x < right; x++) {
-				if (isVisible(getPixel(first, first.column, x1 + x, y1 + y, true),
-						getPixel(second, second.column, x2 + x - dx, y2 + y - dy, true), first, second)) {
+				if (isVisible(getPixel(first, first.handle, x1 + x, y1 + y, true),
+						getPixel(second, second.handle, x2 + x - dx, y2 + y - dy, true), first, second)) {
 					return true;
 				}
 			}
@@ -889,9 +889,9 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 	@Override
 	public void flushScreen(int id) {
 		Glyph screen = glyphs[0];
-		for (int y = 0; y < screen.top; y++) {
-			for (int x = 0; x < screen.left; x++) {
-				display.copyPixelNative(screen.column, x, y, 0, x, y);
+		for (int y = 0; y < screen.height; y++) {
+			for (int x = 0; x < screen.width; x++) {
+				display.copyPixelNative(screen.handle, x, y, 0, x, y);
 			}
 		}
 		screen.resetDirty();
@@ -899,10 +899,10 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 			if (flying != null && flying[FLY_SHOWN] != 0 && isValid(flying[FLY_IMAGE])) {
 				Glyph image = glyphs[flying[FLY_IMAGE]];
 				int mode = getReadMode(image, flying[FLY_BACKGROUND] != 0 || isUnmasked(image));
-				for (int y = 0; y < image.top; y++) {
-					for (int x = 0; x < image.left; x++) {
+				for (int y = 0; y < image.height; y++) {
+					for (int x = 0; x < image.width; x++) {
 						if (inside(front, flying[FLY_X] + x, flying[FLY_Y] + y, false)) {
-							copyGlyphPixel(image, image.column, x, y, front, 0, flying[FLY_X] + x, flying[FLY_Y] + y,
+							copyGlyphPixel(image, image.handle, x, y, front, 0, flying[FLY_X] + x, flying[FLY_Y] + y,
 									255, mode, false);
 						}
 					}
@@ -959,7 +959,7 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 	@Override
 	public void drawChars(int id, int x, int y, int color, GlyphRange chars, int length, int fontHandle,
 			boolean isMainScreen) {
-		glyphs[id].state = color;
+		glyphs[id].color = color;
 		drawText(id, fontHandle, x, y, chars, length, true);
 	}
 
@@ -1021,7 +1021,7 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 	@Override
 	public void mapTo(DisplayHandle handle, int x, int y) {
 		Glyph glyph = (Glyph) handle;
-		drawHandle(handle, x, y, glyph.left, glyph.top, true);
+		drawHandle(handle, x, y, glyph.width, glyph.height, true);
 	}
 
 	/**
@@ -1049,7 +1049,7 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 	public void drawInts(int id, int start, int[] argb, boolean clip) {
 		Glyph glyph = glyphs[id];
 		for (int i = 0; i < argb.length; i++) {
-			plot(glyph, (start + i) % glyph.left, (start + i) / glyph.left, argb[i], clip, true);
+			plot(glyph, (start + i) % glyph.width, (start + i) / glyph.width, argb[i], clip, true);
 		}
 	}
 
@@ -1092,6 +1092,6 @@ public abstract class GlyphBitmap extends AbstractDisplay {
 	@Override
 	public int countLines(int id, int textWidth, int lineHeight, boolean wrap) {
 		Glyph glyph = glyphs[id];
-		return wrap ? ByteUtils.min((textWidth + glyph.left - 1) / glyph.left, glyph.top / lineHeight) : 1;
+		return wrap ? ByteUtils.min((textWidth + glyph.width - 1) / glyph.width, glyph.height / lineHeight) : 1;
 	}
 }

@@ -39,9 +39,9 @@ public class TileDecoderSupport {
 			pixels = LayoutStack.map(inflated);
 		}
 		Glyph glyph = bitmap.glyphs[tileId];
-		int width = glyph.left;
-		for (int i = 0; i < width * glyph.top && (i << 2) + 3 < expectedSize; i++) {
-			bitmap.display.drawPixelNative(glyph.column, i % width, i / width, ByteUtils.readIntOrdered(pixels, i << 2, false));
+		int width = glyph.width;
+		for (int i = 0; i < width * glyph.height && (i << 2) + 3 < expectedSize; i++) {
+			bitmap.display.drawPixelNative(glyph.handle, i % width, i / width, ByteUtils.readIntOrdered(pixels, i << 2, false));
 		}
 		if (inflated != null) {
 			LayoutStack.unmap(inflated);

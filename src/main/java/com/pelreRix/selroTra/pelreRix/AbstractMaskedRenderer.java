@@ -75,7 +75,7 @@ public abstract class AbstractMaskedRenderer extends GlyphBitmap {
         if (mode == 1) {
             super.copyScaled(srcIndex, dstIndex, dstHandle, startX, startY, minX, minY, maxX, maxY, stepX, stepY, shift);
         } else {
-            int srcHandle = this.glyphs[srcIndex].column;
+            int srcHandle = this.glyphs[srcIndex].handle;
             // Source coordinates are fixed-point values stepped per destination pixel
             int y = startY;
             // Walks rows and columns from max down to min, subtracting each step before sampling,

@@ -27,13 +27,13 @@ public class MaskedGlyph extends MaskableGlyph {
     }
 
     @Override
-    protected boolean initWithFlag(int glyphId, int handle, int data, boolean flags) {
-        if (super.initWithFlag(glyphId, handle, data, flags)) {
-            // handle and data are the width and height; the new mask is not pre-filled, and false
-            // is returned if its words cannot be allocated.
-            if (flags) {
+    protected boolean initWithFlag(int handle, int width, int height, boolean masked) {
+        if (super.initWithFlag(handle, width, height, masked)) {
+            // The new mask is not pre-filled, and false is returned if its words cannot be
+            // allocated.
+            if (masked) {
                 this.allocateMask();
-                return this.mask.allocate(handle, data, false);
+                return this.mask.allocate(width, height, false);
             }
             return true;
         }
@@ -41,26 +41,26 @@ public class MaskedGlyph extends MaskableGlyph {
     }
 
     @Override
-    protected boolean loadFrom(int glyphId, GlyphRange handle) {
-        if (super.loadFrom(glyphId, handle)) {
+    protected boolean loadFrom(int handle, GlyphRange data) {
+        if (super.loadFrom(handle, data)) {
             // Header byte 4 gives the type; only type 0 with a positive byte 5 carries a mask.
-            int type = new HeaderReader(handle.getAddress()).readByte(4);
+            int type = new HeaderReader(data.getAddress()).readByte(4);
             switch (type) {
                 case 0: {
-                    boolean compressedFlag = new HeaderReader(handle.getAddress()).readByte(5) > 0;
-                    if (!compressedFlag) break;
-                    int maskAddress = new HeaderReader(handle.getAddress()).readInt(8);
-                    int memoryLength = new HeaderReader(handle.getAddress()).readInt(12);
+                    boolean masked = new HeaderReader(data.getAddress()).readByte(5) > 0;
+                    if (!masked) break;
+                    int maskOffset = new HeaderReader(data.getAddress()).readInt(8);
+                    int memoryLength = new HeaderReader(data.getAddress()).readInt(12);
                     // Mask data follows the 16-byte header at the given offset
-                    int maskStart = handle.getAddress() + 16 + maskAddress;
+                    int maskStart = data.getAddress() + 16 + maskOffset;
                     // The range covers exactly memoryLength bytes of mask data.
                     GlyphRange maskRange = new GlyphRange(maskStart, maskStart + memoryLength, Allocator.getInstance());
                     // Sets flag 16 so that isMasked reports true.
-                    this.flags = ByteUtils.setFlag((byte)this.flags, (int)16);
+                    this.flags = ByteUtils.setFlag(this.flags, FLAG_MASKED);
                     this.allocateMask();
                     // The mask takes the glyph size from header shorts 0 and 2 and reads the
                     // loaded data where it lies.
-                    this.mask.attach(new HeaderReader(handle.getAddress()).readShort(0), new HeaderReader(handle.getAddress()).readShort(2), maskRange, memoryLength);
+                    this.mask.attach(new HeaderReader(data.getAddress()).readShort(0), new HeaderReader(data.getAddress()).readShort(2), maskRange, memoryLength);
                 }
             }
             return true;

@@ -136,8 +136,8 @@ public class MaskedRenderer extends AbstractMaskedRenderer {
         // This is the inclusive last source column of every row.
         int srcEndX = srcX + width - 1;
         BitMask mask = source.mask;
-        int dstHandle = dst.column;
-        int srcHandle = source.column;
+        int dstHandle = dst.handle;
+        int srcHandle = source.handle;
         // Rows are copied bottom-up
         while (--height >= 0) {
             this.copyRunPixels(mask, dstHandle, dstX, dstY + height, srcHandle, srcX, srcEndX, srcY + height);

@@ -226,7 +226,7 @@ public class ArabicTable extends TextLayout {
 		final int savey = y;
 
 		Glyph gInfo = bmap.glyphs[glyphIndex];
-		int color = gInfo.state;
+		int color = gInfo.color;
 
 		final int iStartingX;
 		final int iStartingY;
@@ -295,7 +295,7 @@ public class ArabicTable extends TextLayout {
 		}
 
 		final int spaceWidth = (mediateTable == null) ? totalWidth : 7;
-		final int imageType = gInfo.column;
+		final int handle = gInfo.handle;
 		bmap.prepareRows(gInfo, y, y + lineCount - 1);
 		boolean bTruncated = false;
 
@@ -387,7 +387,7 @@ public class ArabicTable extends TextLayout {
 				}
 				// Clipping is done per pixel, because the loop walks the whole glyph.
 				if (((lineData & 0x80) == 0x80) && (px >= iStartingX) && (py >= iStartingY) && (px <= iPhysicalEndingX) && (py <= iPhysicalEndingY)) {
-					bmap.setPixel(gInfo, imageType, px, py, color);
+					bmap.setPixel(gInfo, handle, px, py, color);
 				}
 				lineData <<= 1;
 				bitsLeft--;
@@ -426,15 +426,15 @@ public class ArabicTable extends TextLayout {
 			if (dotY <= iPhysicalEndingY && dotY >= iStartingY) {
 				int dotX = myStartX;
 				if (++dotX <= iPhysicalEndingX) {
-					bmap.setPixel(gInfo, imageType, dotX, dotY, color);
+					bmap.setPixel(gInfo, handle, dotX, dotY, color);
 				}
 				dotX += 2;
 				if (dotX <= iPhysicalEndingX) {
-					bmap.setPixel(gInfo, imageType, dotX, dotY, color);
+					bmap.setPixel(gInfo, handle, dotX, dotY, color);
 				}
 				dotX += 2;
 				if (dotX <= iPhysicalEndingX) {
-					bmap.setPixel(gInfo, imageType, dotX, dotY, color);
+					bmap.setPixel(gInfo, handle, dotX, dotY, color);
 				}
 			}
 		}

@@ -122,9 +122,8 @@ public abstract class JoiningTextLayout extends TextLayout {
         int stackMark = LayoutStack.mark();
         int startX = x;
         int startY = y;
-        // The entry's state is the foreground colour for every pixel drawn.
         Glyph entry = bitmap.glyphs[glyphHandle];
-        int fgColor = entry.state;
+        int fgColor = entry.color;
         short clipLeft, clipTop;
         int clipRight, clipBottom;
         // Complex drawing clips to the entry's rectangle; otherwise clipping uses the whole
@@ -201,7 +200,7 @@ public abstract class JoiningTextLayout extends TextLayout {
             stretchStart = glyphH / stretchLen;
         }
         int itemStride = offsetTable == null ? defaultWidth : 7;
-        int startColumn = entry.column;
+        int handle = entry.handle;
         // For uniform fonts, bits per row are padded by alignUp to 8, times the rows, in bytes. If
         // alignUp gives 16 for width 10, 12 rows take 24 bytes.
         int glyphRowSize = offsetTable == null ? ByteUtils.alignUp(defaultWidth, 8) * glyphH >> 3 : 0;
@@ -330,10 +329,10 @@ public abstract class JoiningTextLayout extends TextLayout {
                         // Brings alpha down to the range 0..mask.
                         alpha >>>= 8 - bitsPerPixel;
                         color = blendColor(fgColor,
-                                bitmap.getPixel(entry, startColumn, rx, ry, false),
+                                bitmap.getPixel(entry, handle, rx, ry, false),
                                 alpha, mask, lineStride);
                     }
-                    bitmap.setPixel(entry, startColumn, rx, ry, color);
+                    bitmap.setPixel(entry, handle, rx, ry, color);
                 }
                 rx++;
                 if (rx > advLimit) {
@@ -383,15 +382,15 @@ public abstract class JoiningTextLayout extends TextLayout {
             if (ellRow <= clipBottom && ellRow >= clipTop) {
                 int dx = hx;
                 if (++dx <= clipRight) {
-                    bitmap.setPixel(entry, startColumn, dx, ellRow, fgColor);
+                    bitmap.setPixel(entry, handle, dx, ellRow, fgColor);
                 }
                 dx += 2;
                 if (dx <= clipRight) {
-                    bitmap.setPixel(entry, startColumn, dx, ellRow, fgColor);
+                    bitmap.setPixel(entry, handle, dx, ellRow, fgColor);
                 }
                 dx += 2;
                 if (dx <= clipRight) {
-                    bitmap.setPixel(entry, startColumn, dx, ellRow, fgColor);
+                    bitmap.setPixel(entry, handle, dx, ellRow, fgColor);
                 }
             }
             hx += 7;

@@ -141,7 +141,7 @@ public class FontTextTest {
 		assertEquals(layout instanceof MetricsTable ? 0 : 0xFF, layout.getCharFlags(bitmap, font));
 		GlyphRange text = LayoutStack.toRange("BA");
 		int width = layout.measureString(bitmap, font, text, 2);
-		bitmap.glyphs[0].state = RED;
+		bitmap.glyphs[0].color = RED;
 		layout.drawString(bitmap, 0, font, x, 0, text, 2, width, true);
 		return width;
 	}
