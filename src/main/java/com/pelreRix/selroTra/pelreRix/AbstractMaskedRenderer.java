@@ -48,15 +48,15 @@ public abstract class AbstractMaskedRenderer extends GlyphBitmap {
     protected boolean isVisible(int src, int dst, Glyph glyph, Glyph destination) {
         // Tests the alpha byte of the color only on the masked side or sides; when neither side is
         // masked, dst's alpha decides.
-        boolean flag1 = ((MaskableGlyph)glyph).isMasked();
-        boolean flag2 = ((MaskableGlyph)destination).isMasked();
-        if (flag1 && flag2) {
+        boolean srcMasked = ((MaskableGlyph)glyph).isMasked();
+        boolean dstMasked = ((MaskableGlyph)destination).isMasked();
+        if (srcMasked && dstMasked) {
             if (src >>> 24 == 0 || dst >>> 24 == 0) {
                 return false;
             }
             return true;
         }
-        if (flag1) {
+        if (srcMasked) {
             return src >>> 24 != 0;
         }
         return dst >>> 24 != 0;
@@ -98,15 +98,15 @@ public abstract class AbstractMaskedRenderer extends GlyphBitmap {
     protected int getCopyMode(Glyph src, Glyph dst) {
         // Returns 1 when neither side is masked, 2 for the destination only, 3 for the source
         // only, and 4 for both, matching the MODE_ constants.
-        boolean flag1 = ((MaskableGlyph)src).isMasked();
-        boolean flag2 = ((MaskableGlyph)dst).isMasked();
-        if (!flag1) {
-            if (!flag2) {
+        boolean srcMasked = ((MaskableGlyph)src).isMasked();
+        boolean dstMasked = ((MaskableGlyph)dst).isMasked();
+        if (!srcMasked) {
+            if (!dstMasked) {
                 return 1;
             }
             return 2;
         }
-        if (!flag2) {
+        if (!dstMasked) {
             return 3;
         }
         return 4;

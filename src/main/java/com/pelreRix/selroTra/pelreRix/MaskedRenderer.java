@@ -37,12 +37,12 @@ public class MaskedRenderer extends AbstractMaskedRenderer {
     }
 
     @Override
-    public int getPixel(DisplayHandle glyph, int displayObject, int offset, int value, boolean debugMode) {
+    public int getPixel(DisplayHandle glyph, int handle, int x, int y, boolean withAlpha) {
         MaskedGlyph maskedGlyph = (MaskedGlyph)glyph;
-        // The display value is stripped to RGB, so with debugMode off the alpha byte is always 0.
-        int n = display.readPixel(displayObject, offset, value) & 0xFFFFFF;
-        // In debug mode, unmasked pixels and pixels with a set mask bit read as opaque.
-        if (debugMode && (!maskedGlyph.isMasked() || maskedGlyph.mask.getBit(offset, value) == 1)) {
+        // The display's pixel is stripped to RGB, so without withAlpha the alpha byte is always 0.
+        int n = display.readPixel(handle, x, y) & 0xFFFFFF;
+        // With withAlpha, unmasked pixels and pixels with a set mask bit read as opaque.
+        if (withAlpha && (!maskedGlyph.isMasked() || maskedGlyph.mask.getBit(x, y) == 1)) {
             n |= 0xFF000000;
         }
         return n;
@@ -54,40 +54,37 @@ public class MaskedRenderer extends AbstractMaskedRenderer {
     }
 
     @Override
-    public void setPixel(Glyph glyph, int displayObject, int offset, int value, int channelRed) {
+    public void setPixel(Glyph glyph, int handle, int x, int y, int argb) {
         if (((MaskedGlyph)glyph).isMasked()) {
             // Only fully opaque colors are drawn; on a masked glyph any other alpha clears the
             // mask bit and leaves the display pixel as it was.
-            if (channelRed >>> 24 == 255) {
-                ((MaskedGlyph)glyph).mask.setBit(offset, value);
-                display.drawPixelNative(displayObject, offset, value, channelRed & 0xFFFFFF);
+            if (argb >>> 24 == 255) {
+                ((MaskedGlyph)glyph).mask.setBit(x, y);
+                display.drawPixelNative(handle, x, y, argb & 0xFFFFFF);
             } else {
-                ((MaskedGlyph)glyph).mask.clearBit(offset, value);
+                ((MaskedGlyph)glyph).mask.clearBit(x, y);
             }
-        } else if (channelRed >>> 24 == 255) {
+        } else if (argb >>> 24 == 255) {
             // An unmasked glyph simply ignores colors that are not fully opaque.
-            display.drawPixelNative(displayObject, offset, value, channelRed & 0xFFFFFF);
+            display.drawPixelNative(handle, x, y, argb & 0xFFFFFF);
         }
     }
 
     @Override
-    public void drawRegion(int displayObject, int displayWidth, int displayHeight, int displayX, int displayY, int srcWidth, int glyphHandle, int displayValue, int cursorX, boolean targetHandle, boolean glyph) {
-        // A nonzero srcWidth or a true targetHandle takes the transformed path.
-        if (srcWidth != 0 || targetHandle) {
-            this.drawRegionTransformed(displayObject, displayWidth, displayHeight, displayX, displayY, srcWidth, glyphHandle, displayValue, cursorX, targetHandle, glyph);
+    public void drawRegion(int srcId, int srcX, int srcY, int width, int height, int transform, int dstId, int dstX, int dstY, boolean scaled, boolean clip) {
+        // A transformed or scaled copy takes the transformed path.
+        if (transform != 0 || scaled) {
+            this.drawRegionTransformed(srcId, srcX, srcY, width, height, transform, dstId, dstX, dstY, scaled, clip);
             return;
         }
         // For an untransformed copy, masked sources go through the run copier and all others
         // through the direct path.
-        MaskedGlyph source = (MaskedGlyph)this.glyphs[displayObject];
+        MaskedGlyph source = (MaskedGlyph)this.glyphs[srcId];
         if (source.isMasked()) {
-            // The argument order changes: glyphHandle, displayValue and cursorX are the
-            // destination index and position, displayX and displayY the size, and displayWidth and
-            // displayHeight the source origin.
-            this.drawClippedRows(glyphHandle, displayValue, cursorX, displayX, displayY, source, displayWidth, displayHeight, glyph);
+            this.drawClippedRows(dstId, dstX, dstY, width, height, source, srcX, srcY, clip);
             return;
         }
-        this.drawRegionDirect(displayObject, displayWidth, displayHeight, displayX, displayY, glyphHandle, displayValue, cursorX, glyph);
+        this.drawRegionDirect(srcId, srcX, srcY, width, height, dstId, dstX, dstY, clip);
     }
 
     /**
@@ -181,62 +178,61 @@ public class MaskedRenderer extends AbstractMaskedRenderer {
     }
 
     @Override
-    protected int getReadMode(Glyph src, boolean srcGlyph) {
-        // Returns 1 for srcGlyph, 3 when src is masked (its mask is kept for copyGlyphPixel), and
+    protected int getReadMode(Glyph src, boolean whole) {
+        // Returns 1 for a whole copy, 3 when src is masked (its mask is kept for copyGlyphPixel), and
         // 2 otherwise.
-        int n = 2;
-        if (srcGlyph) {
-            n = 1;
+        int mode = 2;
+        if (whole) {
+            mode = 1;
         } else if (((MaskedGlyph)src).isMasked()) {
             this.srcMask = ((MaskedGlyph)src).mask;
-            n = 3;
+            mode = 3;
         }
-        return n;
+        return mode;
     }
 
     @Override
-    protected void copyGlyphPixel(Glyph glyph, int dstGlyphIndex, int srcStartX, int srcStartY, Glyph destination, int srcGlyphIndex, int dstStartX, int dstStartY, int count, int flags, boolean debugMode) {
+    protected void copyGlyphPixel(Glyph source, int srcHandle, int srcX, int srcY, Glyph destination, int dstHandle, int dstX, int dstY, int opacity, int mode, boolean clip) {
         // Mode 3 blends only pixels whose source mask bit is set; other modes use the inherited
         // behaviour.
-        if (flags == 3) {
-            if (this.srcMask.getBit(srcStartX, srcStartY) == 1) {
-                this.blendPixel(destination, dstStartX, dstStartY, count, display.readPixel(dstGlyphIndex, srcStartX, srcStartY), debugMode);
+        if (mode == 3) {
+            if (this.srcMask.getBit(srcX, srcY) == 1) {
+                this.blendPixel(destination, dstX, dstY, opacity, display.readPixel(srcHandle, srcX, srcY), clip);
             }
         } else {
-            super.copyGlyphPixel(glyph, dstGlyphIndex, srcStartX, srcStartY, destination, srcGlyphIndex, dstStartX, dstStartY, count, flags, debugMode);
+            super.copyGlyphPixel(source, srcHandle, srcX, srcY, destination, dstHandle, dstX, dstY, opacity, mode, clip);
         }
     }
 
     @Override
-    protected void copyPixel(int dstGlyphIndex, int dstStartX, int dstStartY, int srcGlyphIndex, int srcStartX, int srcStartY, int flags) {
+    protected void copyPixel(int srcHandle, int srcX, int srcY, int dstHandle, int dstX, int dstY, int mode) {
         // Modes come from getCopyMode: 1 neither masked, 2 destination masked, 3 source masked, 4
-        // both. As copyScaled calls this, the first handle and coordinates are the source and the
-        // last three the destination.
-        switch (flags) {
+        // both.
+        switch (mode) {
             case 1: {
-                super.copyPixel(dstGlyphIndex, dstStartX, dstStartY, srcGlyphIndex, srcStartX, srcStartY, flags);
+                super.copyPixel(srcHandle, srcX, srcY, dstHandle, dstX, dstY, mode);
                 break;
             }
             case 2: {
-                display.copyPixelNative(dstGlyphIndex, dstStartX, dstStartY, srcGlyphIndex, srcStartX, srcStartY);
+                display.copyPixelNative(srcHandle, srcX, srcY, dstHandle, dstX, dstY);
                 // The written pixel's bit is set in the destination mask so the pixel becomes
                 // present there.
-                this.dstMask.setBit(srcStartX, srcStartY);
+                this.dstMask.setBit(dstX, dstY);
                 break;
             }
             case 3: {
                 // The source mask is read at the first coordinate pair; a clear bit skips the
                 // pixel.
-                if (this.srcMask.getBit(dstStartX, dstStartY) == 1) {
-                    display.copyPixelNative(dstGlyphIndex, dstStartX, dstStartY, srcGlyphIndex, srcStartX, srcStartY);
+                if (this.srcMask.getBit(srcX, srcY) == 1) {
+                    display.copyPixelNative(srcHandle, srcX, srcY, dstHandle, dstX, dstY);
                     break;
                 }
                 break;
             }
             case 4: {
-                if (this.srcMask.getBit(dstStartX, dstStartY) == 1) {
-                    display.copyPixelNative(dstGlyphIndex, dstStartX, dstStartY, srcGlyphIndex, srcStartX, srcStartY);
-                    this.dstMask.setBit(srcStartX, srcStartY);
+                if (this.srcMask.getBit(srcX, srcY) == 1) {
+                    display.copyPixelNative(srcHandle, srcX, srcY, dstHandle, dstX, dstY);
+                    this.dstMask.setBit(dstX, dstY);
                     break;
                 }
                 break;
@@ -248,36 +244,35 @@ public class MaskedRenderer extends AbstractMaskedRenderer {
     protected int getCopyMode(Glyph src, Glyph dst) {
         // Also picks srcMask and dstMask for the copyPixel calls that follow; both are reset
         // first, so a mask from an earlier copy is never reused.
-        int flags = super.getCopyMode(src, dst);
+        int mode = super.getCopyMode(src, dst);
         this.srcMask = null;
         this.dstMask = null;
-        if (flags == 3 || flags == 4) {
+        if (mode == 3 || mode == 4) {
             this.srcMask = ((MaskedGlyph)src).mask;
         }
-        if (flags == 2 || flags == 4) {
+        if (mode == 2 || mode == 4) {
             this.dstMask = ((MaskedGlyph)dst).mask;
         }
-        return flags;
+        return mode;
     }
 
     @Override
-    protected void capturePixel(int displayX, int displayY, int srcGlyphIndex, int color, int[] colorBuffer, int channelAlpha, boolean displayHeight) {
+    protected void capturePixel(int handle, int x, int y, int index, int[] buffer, int mode, boolean unused) {
         // Modes 1 and 2 capture every pixel; modes 3 and 4 capture only pixels whose source mask
-        // bit is set. readPixel takes the handle first, so displayY and srcGlyphIndex are x and y
-        // here.
-        switch (channelAlpha) {
+        // bit is set.
+        switch (mode) {
             case 1: 
             case 2: {
                 // Captured pixels are forced to alpha 255.
-                this.storeBufferPixel(color, display.readPixel(displayX, displayY, srcGlyphIndex) | 0xFF000000);
-                this.flushBuffer(color, LayoutStack.map(colorBuffer), displayHeight);
+                this.storeBufferPixel(index, display.readPixel(handle, x, y) | 0xFF000000);
+                this.flushBuffer(index, LayoutStack.map(buffer), unused);
                 break;
             }
             case 3: 
             case 4: {
-                if (this.srcMask.getBit(displayY, srcGlyphIndex) == 1) {
-                    this.storeBufferPixel(color, display.readPixel(displayX, displayY, srcGlyphIndex) | 0xFF000000);
-                    this.flushBuffer(color, LayoutStack.map(colorBuffer), displayHeight);
+                if (this.srcMask.getBit(x, y) == 1) {
+                    this.storeBufferPixel(index, display.readPixel(handle, x, y) | 0xFF000000);
+                    this.flushBuffer(index, LayoutStack.map(buffer), unused);
                 }
                 break;
             }
