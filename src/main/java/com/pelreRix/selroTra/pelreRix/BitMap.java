@@ -139,7 +139,7 @@ public class BitMap extends IntBitMask {
 	 * of the row is set; out-of-range input returns px.
 	 */
 	@Override
-	public int findNextSet(int px, int py) {
+	public int findNextClear(int px, int py) {
 
 		int ww = width;
 
@@ -198,7 +198,7 @@ public class BitMap extends IntBitMask {
 	 * set; out-of-range input returns px+1.
 	 */
 	@Override
-	public int findNextClear(int px, int py) {
+	public int findNextSet(int px, int py) {
 
 		int ww = width;
 

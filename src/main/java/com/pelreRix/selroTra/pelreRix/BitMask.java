@@ -93,7 +93,7 @@ implements Flags {
     }
 
     // Scans row y from x while bits are set; returns the first column past that run
-    public int findNextSet(int x, int y) {
+    public int findNextClear(int x, int y) {
         char rowWidth = this.width;
         if (y >= 0 && y < this.height && x >= 0 && x < rowWidth) {
             int bitIndex = y * rowWidth + x;
@@ -137,7 +137,7 @@ implements Flags {
     }
 
     // Scans row y from x while bits are clear; returns the first column past that run
-    public int findNextClear(int x, int y) {
+    public int findNextSet(int x, int y) {
         char rowWidth = this.width;
         if (y >= 0 && y < this.height && x >= 0 && x < rowWidth) {
             int bitIndex = y * rowWidth + x;

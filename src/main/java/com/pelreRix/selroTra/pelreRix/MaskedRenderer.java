@@ -149,12 +149,12 @@ public class MaskedRenderer extends AbstractMaskedRenderer {
         // Skip to the first set mask bit of the row
         if (mask.getBit(srcX, srcY) == 0) {
             int start = srcX;
-            srcX = mask.findNextClear(srcX, srcY);
+            srcX = mask.findNextSet(srcX, srcY);
             dstX += srcX - start;
         }
         while (srcX <= srcEndX) {
             // Column just past the current run of set mask bits
-            int runEnd = mask.findNextSet(srcX, srcY);
+            int runEnd = mask.findNextClear(srcX, srcY);
             int last;
             // Caps the run at srcEndX; with srcX 4 and runEnd 7, columns 4 to 6 are copied.
             if (runEnd <= srcEndX + 1) {
@@ -170,7 +170,7 @@ public class MaskedRenderer extends AbstractMaskedRenderer {
             // Column runEnd is known to be clear, so the scan resumes one past it.
             srcX = runEnd + 1;
             if (srcX <= srcEndX && mask.getBit(srcX, srcY) == 0) {
-                srcX = mask.findNextClear(srcX, srcY);
+                srcX = mask.findNextSet(srcX, srcY);
             }
             // Moves the destination by the same distance as the source.
             dstX += srcX - previous;

@@ -38,7 +38,7 @@ public class BitMaskTest {
 		NativeBlock block = new NativeBlock();
 		block.allocate(20, 2, true);
 		assertEquals(0xFF000000, Allocator.getInstance().readInt(0x20000008));
-		assertEquals(20, block.findNextSet(0, 1));
+		assertEquals(20, block.findNextClear(0, 1));
 		block.reset();
 		assertEquals(0x20000004, HeapAllocator.allocate(8));
 		block.reset(); // must not free the block the heap just handed out again
@@ -76,18 +76,18 @@ public class BitMaskTest {
 
 	// Row 0 is bits 0..69 in words 0..2; row 1 starts at bit 70, inside word 2.
 	private static void checkRuns(BitMask mask) {
-		assertEquals(70, mask.findNextClear(3, 0));
+		assertEquals(70, mask.findNextSet(3, 0));
 		mask.setBit(66, 0);
 		mask.setBit(0, 1);
-		assertEquals(66, mask.findNextClear(3, 0));
-		assertEquals(70, mask.findNextClear(67, 0));
+		assertEquals(66, mask.findNextSet(3, 0));
+		assertEquals(70, mask.findNextSet(67, 0));
 		for (int x = 3; x < 68; x++) {
 			mask.setBit(x, 0);
 		}
-		assertEquals(68, mask.findNextSet(3, 0));
+		assertEquals(68, mask.findNextClear(3, 0));
 		mask.setBit(68, 0);
 		mask.setBit(69, 0);
-		assertEquals(70, mask.findNextSet(3, 0));
-		assertEquals(1, mask.findNextSet(0, 1));
+		assertEquals(70, mask.findNextClear(3, 0));
+		assertEquals(1, mask.findNextClear(0, 1));
 	}
 }
