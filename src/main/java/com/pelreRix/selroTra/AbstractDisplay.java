@@ -85,31 +85,31 @@ public abstract class AbstractDisplay implements DisplayConstants, Flags, Displa
 	@Override
 	public int getArraySize(int earlyResult, int earlyResult2)
 	{
-		return TextLayout.getInstance().getGlyphWidth(this, earlyResult, earlyResult2);
+		return TextLayout.getInstance().getArraySize(this, earlyResult, earlyResult2);
 	}
 	
 	@Override
 	public int getFontDescriptorAddress(int earlyResult)
 	{
-		return TextLayout.getInstance().getLeftMargin(this, earlyResult);
+		return TextLayout.getInstance().getDescriptorAddress(this, earlyResult);
 	}
 	
 	@Override
 	public int getFontIdentifiersAddress(int earlyResult)
 	{
-		return TextLayout.getInstance().getRightMargin(this, earlyResult);
+		return TextLayout.getInstance().getIdentifiersAddress(this, earlyResult);
 	}
 	
 	@Override
 	public int getFontBaseline(int earlyResult)
 	{
-		return TextLayout.getInstance().getTabWidth(this, earlyResult);
+		return TextLayout.getInstance().getFontBaseline(this, earlyResult);
 	}
 	
 	@Override
 	public int getFontHeight(int earlyResult)
 	{
-		return TextLayout.getInstance().getSpaceWidth(this, earlyResult);
+		return TextLayout.getInstance().getFontHeight(this, earlyResult);
 	}
 	
 	@Override

@@ -89,10 +89,10 @@ public class ArabicTable extends TextLayout {
 	}
 
 	/**
-	 * @see TextLayout#getGlyphWidth
+	 * @see TextLayout#getArraySize
 	 */
 	@Override
-	public int getGlyphWidth(final DisplaySystem font, int glyphIndex, final int part) {
+	public int getArraySize(final DisplaySystem font, int glyphIndex, final int part) {
 		final GlyphRange table = getGlyphAt(glyphIndex);
 		if (isIsolated(table)) {
 			final int isolatedWidth = ByteUtils.readCharBigEndian(table, 4);
@@ -107,10 +107,10 @@ public class ArabicTable extends TextLayout {
 	}
 
 	/**
-	 * @see TextLayout#getLeftMargin
+	 * @see TextLayout#getDescriptorAddress
 	 */
 	@Override
-	public int getLeftMargin(final DisplaySystem font, int glyphIndex) {
+	public int getDescriptorAddress(final DisplaySystem font, int glyphIndex) {
 		final GlyphRange table = getGlyphAt(glyphIndex);
 		final int isolatedWidth = ByteUtils.readCharBigEndian(table, 4);
 		// Returns an address in the table, not a pixel count.
@@ -118,27 +118,27 @@ public class ArabicTable extends TextLayout {
 	}
 
 	/**
-	 * @see TextLayout#getRightMargin
+	 * @see TextLayout#getIdentifiersAddress
 	 */
 	@Override
-	public int getRightMargin(final DisplaySystem font, int glyphIndex) {
+	public int getIdentifiersAddress(final DisplaySystem font, int glyphIndex) {
 		final GlyphRange table = getGlyphAt(glyphIndex);
 		return table.getAddress() + 2 * 3;
 	}
 
 	/**
-	 * @see TextLayout#getSpaceWidth
+	 * @see TextLayout#getFontHeight
 	 */
 	@Override
-	public int getSpaceWidth(final DisplaySystem font, final int glyphIndex) {
+	public int getFontHeight(final DisplaySystem font, final int glyphIndex) {
 		return getLowCount(loadGlyph(glyphIndex));
 	}
 
 	/**
-	 * @see TextLayout#getTabWidth
+	 * @see TextLayout#getFontBaseline
 	 */
 	@Override
-	public int getTabWidth(final DisplaySystem font, final int glyphIndex) {
+	public int getFontBaseline(final DisplaySystem font, final int glyphIndex) {
 		return getHighCount(loadGlyph(glyphIndex));
 	}
 

@@ -22,13 +22,13 @@ public class ArabicTextLayout extends JoiningTextLayout {
     public static final int BIT_DEPTH_MASK = 0x03;
 
     @Override
-    public int getGlyphWidth(DisplaySystem display, int codePoint, int mode) {
+    public int getArraySize(DisplaySystem display, int codePoint, int mode) {
         GlyphRange glyph = getGlyphAt(codePoint);
         return mode == 0 ? readMetricB(glyph) : readMetricC(glyph);
     }
 
     @Override
-    public int getLeftMargin(DisplaySystem display, int codePoint) {
+    public int getDescriptorAddress(DisplaySystem display, int codePoint) {
         int mark = LayoutStack.mark();
         GlyphRange glyph = getGlyphAt(codePoint);
         GlyphRange[] slots = (GlyphRange[]) LayoutStack.allocate(new GlyphRange[5]);
@@ -39,7 +39,7 @@ public class ArabicTextLayout extends JoiningTextLayout {
     }
 
     @Override
-    public int getRightMargin(DisplaySystem display, int codePoint) {
+    public int getIdentifiersAddress(DisplaySystem display, int codePoint) {
         int mark = LayoutStack.mark();
         GlyphRange glyph = getGlyphAt(codePoint);
         GlyphRange[] slots = (GlyphRange[]) LayoutStack.allocate(new GlyphRange[5]);
@@ -90,7 +90,7 @@ public class ArabicTextLayout extends JoiningTextLayout {
     }
 
     @Override
-    protected int readLeftMargin(DisplaySystem display, GlyphRange glyph) {
+    protected int readFontHeight(DisplaySystem display, GlyphRange glyph) {
         if (isLongForm(glyph)) {
             // Long form keeps this value as a 16-bit char at header offset 12.
             return display.readChar(glyph.getAddress() + 10 + 2);
@@ -145,7 +145,7 @@ public class ArabicTextLayout extends JoiningTextLayout {
     }
 
     @Override
-    protected int readRightMargin(DisplaySystem display, GlyphRange glyph) {
+    protected int readBaseline(DisplaySystem display, GlyphRange glyph) {
         if (isLongForm(glyph)) {
             return display.readChar(glyph.getAddress() + 10 + 4);
         }
@@ -166,7 +166,7 @@ public class ArabicTextLayout extends JoiningTextLayout {
     }
 
     @Override
-    protected int getGlyphSpacing(DisplaySystem display, GlyphRange glyph) {
+    protected int getFixedWidth(DisplaySystem display, GlyphRange glyph) {
         if (isLongForm(glyph)) {
             return display.readChar(glyph.getAddress() + 10 + 0);
         }
@@ -175,7 +175,7 @@ public class ArabicTextLayout extends JoiningTextLayout {
     }
 
     @Override
-    protected int getKerning(DisplaySystem display, GlyphRange glyph, GlyphRange tableRef, int index) {
+    protected int readAdvance(DisplaySystem display, GlyphRange glyph, GlyphRange tableRef, int index) {
         if (isLongForm(glyph)) {
             // Long-form entries are 16 bits wide, so index is doubled into a byte offset.
             return display.readChar(tableRef.getAddress() + (index << 1));

@@ -27,13 +27,13 @@ public abstract class JoiningTextLayout extends TextLayout {
     public void prepareGlyph(GlyphRange glyph) {}
 
     @Override
-    public int getSpaceWidth(DisplaySystem display, int codePoint) {
-        return readLeftMargin(display, getGlyphAt(codePoint));
+    public int getFontHeight(DisplaySystem display, int codePoint) {
+        return readFontHeight(display, getGlyphAt(codePoint));
     }
 
     @Override
-    public int getTabWidth(DisplaySystem display, int codePoint) {
-        return readRightMargin(display, getGlyphAt(codePoint));
+    public int getFontBaseline(DisplaySystem display, int codePoint) {
+        return readBaseline(display, getGlyphAt(codePoint));
     }
 
     @Override
@@ -48,7 +48,7 @@ public abstract class JoiningTextLayout extends TextLayout {
         GlyphRange widthTable = slots[SLOT_WIDTHS];
         // Without a width table, every glyph uses defaultWidth.
         boolean uniformWidth = widthTable == null;
-        int defaultWidth = getGlyphSpacing(display, glyphInfo);
+        int defaultWidth = getFixedWidth(display, glyphInfo);
         int totalWidth = 0;
         // Starts at length and drops by one for each mark merged into a presentation form.
         int skipCount = length;
@@ -79,7 +79,7 @@ public abstract class JoiningTextLayout extends TextLayout {
             if (uniformWidth) {
                 advance = defaultWidth;
             } else {
-                advance = getKerning(display, glyphInfo, widthTable, idx);
+                advance = readAdvance(display, glyphInfo, widthTable, idx);
             }
             // A presentation form and the marks following it take the width of the widest one.
             if (ch >= '\ufe70' && ch <= '\ufe7f') {
@@ -93,7 +93,7 @@ public abstract class JoiningTextLayout extends TextLayout {
                     }
                     if (!uniformWidth) {
                         int ni = findGlyphIndex(display, charTable, next, stride, spacingUnit);
-                        int adv = ni < 0 ? 7 : getKerning(display, glyphInfo, widthTable, ni);
+                        int adv = ni < 0 ? 7 : readAdvance(display, glyphInfo, widthTable, ni);
                         advance = advance > adv ? advance : adv;
                     }
                     skipCount--;
@@ -112,7 +112,7 @@ public abstract class JoiningTextLayout extends TextLayout {
         }
         if ((codePoint & 2) == 2) {
             // The stretch flag adds a third of the height. For example, 12 rows add 4.
-            totalWidth += readLeftMargin(display, glyphInfo) / 3;
+            totalWidth += readFontHeight(display, glyphInfo) / 3;
         }
         return LayoutStack.releaseAndReturn(totalWidth, mark);
     }
@@ -157,9 +157,9 @@ public abstract class JoiningTextLayout extends TextLayout {
         GlyphRange charTable = slots[SLOT_CHARS];
         GlyphRange widthTable = slots[SLOT_WIDTHS];
         GlyphRange offsetTable = slots[SLOT_OFFSETS];
-        int glyphH = readLeftMargin(bitmap, glyphInfo);
-        int glyphRight = readRightMargin(bitmap, glyphInfo);
-        int defaultWidth = getGlyphSpacing(bitmap, glyphInfo);
+        int glyphH = readFontHeight(bitmap, glyphInfo);
+        int glyphRight = readBaseline(bitmap, glyphInfo);
+        int defaultWidth = getFixedWidth(bitmap, glyphInfo);
         boolean needsClip = ByteUtils.hasFlag(entry.flags, 0x08);
         int bitsPerPixel = getBitsPerUnit(bitmap, glyphInfo);
         // Pixels packed per data byte. For example, 2 bits per pixel gives 4.
@@ -189,7 +189,7 @@ public abstract class JoiningTextLayout extends TextLayout {
         int rowStart = y;
         int hx = x;
         int carryPixel = 0;
-        boolean hasTilde = (flags & 1) == 1;
+        boolean bold = (flags & 1) == 1;
         boolean stretch = (flags & 2) == 2;
         int stretchLen = glyphH;
         int stretchStart = 0;
@@ -235,7 +235,7 @@ public abstract class JoiningTextLayout extends TextLayout {
                     // Unknown characters are drawn as a box instead of a glyph.
                     bitmap.drawBox(glyphHandle, hx, rowStart, itemStride - 2, glyphRight, 0, true);
                     hx += itemStride;
-                    if (hasTilde) {
+                    if (bold) {
                         hx++;
                     }
                     continue;
@@ -246,7 +246,7 @@ public abstract class JoiningTextLayout extends TextLayout {
             if (widthTable == null) {
                 advance = defaultWidth;
             } else {
-                advance = getKerning(bitmap, glyphInfo, widthTable, glyphIdx);
+                advance = readAdvance(bitmap, glyphInfo, widthTable, glyphIdx);
             }
             overflowFlag = needsLineBreak(needsClip, bitPos, textLen, hx, advance, clipRight);
             if (overflowFlag) {
@@ -267,7 +267,7 @@ public abstract class JoiningTextLayout extends TextLayout {
                     appendGlyph = true;
                     if (widthTable != null) {
                         int ni = findGlyphIndex(bitmap, charTable, next, stride, spacingUnit);
-                        int adv = ni < 0 ? 7 : getKerning(bitmap, glyphInfo, widthTable, ni);
+                        int adv = ni < 0 ? 7 : readAdvance(bitmap, glyphInfo, widthTable, ni);
                         maxAdvance = maxAdvance > adv ? maxAdvance : adv;
                     }
                     if (next >= '\ufe80' && next <= '\ufefc') break;
@@ -307,7 +307,7 @@ public abstract class JoiningTextLayout extends TextLayout {
                     prevPixels = LayoutStack.readByte(glyphInfo, glyphDataOffset++);
                     pixels = prevPixels;
                     // Bold: each pixel also covers its right neighbour, carrying over from the previous byte.
-                    if (hasTilde) {
+                    if (bold) {
                         byte shifted = (byte) (pixels >>> bitsPerPixel);
                         int carry = previous << 8 - bitsPerPixel;
                         pixels = (byte) (pixels | shifted | carry & mask8);
@@ -336,7 +336,7 @@ public abstract class JoiningTextLayout extends TextLayout {
                 }
                 rx++;
                 if (rx > advLimit) {
-                    if (hasTilde && carryPixel == 0) {
+                    if (bold && carryPixel == 0) {
                         carryPixel = 1;
                         if (bitBuf != 1) {
                             pixels = (byte) (pixels << bitsPerPixel);
@@ -367,7 +367,7 @@ public abstract class JoiningTextLayout extends TextLayout {
             } else {
                 hx += advance;
                 // Bold widens proportional glyphs by one column.
-                if (widthTable != null && hasTilde) {
+                if (widthTable != null && bold) {
                     hx++;
                 }
             }
@@ -488,7 +488,7 @@ public abstract class JoiningTextLayout extends TextLayout {
         return 1;
     }
 
-    protected abstract int readLeftMargin(DisplaySystem display, GlyphRange glyph);
+    protected abstract int readFontHeight(DisplaySystem display, GlyphRange glyph);
 
     protected abstract int getTabAdvance(DisplaySystem display, GlyphRange glyph);
 
@@ -500,12 +500,12 @@ public abstract class JoiningTextLayout extends TextLayout {
 
     protected abstract int getSpacingUnit(DisplaySystem display, GlyphRange glyph);
 
-    protected abstract int getGlyphSpacing(DisplaySystem display, GlyphRange glyph);
+    protected abstract int getFixedWidth(DisplaySystem display, GlyphRange glyph);
 
-    protected abstract int getKerning(DisplaySystem display, GlyphRange glyph, GlyphRange tableRef, int index);
+    protected abstract int readAdvance(DisplaySystem display, GlyphRange glyph, GlyphRange tableRef, int index);
 
     protected abstract boolean isCompact(DisplaySystem display, GlyphRange glyph);
 
-    protected abstract int readRightMargin(DisplaySystem display, GlyphRange glyph);
+    protected abstract int readBaseline(DisplaySystem display, GlyphRange glyph);
 
 }

@@ -54,7 +54,7 @@ public class MetricsTable extends JoiningTextLayout {
     int flags = ByteUtils.readUnsignedByte(glyph, CHAR_FLAGS_OFFSET);
     // Set when the spacing byte is not 0xFF, the same case in which computeGlyphSlots leaves slots
     // 1 and 2 null.
-    if (getGlyphSpacing(font, glyph) != -1) {
+    if (getFixedWidth(font, glyph) != -1) {
       flags |= 0x0100;
     }
     return flags;
@@ -64,7 +64,7 @@ public class MetricsTable extends JoiningTextLayout {
    * {@inheritDoc}
    */
   @Override
-  public int getGlyphWidth(final DisplaySystem font, final int glyphIndex, final int part) {
+  public int getArraySize(final DisplaySystem font, final int glyphIndex, final int part) {
     final GlyphRange glyph = getGlyphAt(glyphIndex);
     if (part == 0) {
       return ByteUtils.readUnsignedByte(glyph, FIRST_COUNT_OFFSET);
@@ -77,7 +77,7 @@ public class MetricsTable extends JoiningTextLayout {
    * {@inheritDoc}
    */
   @Override
-  public int getLeftMargin(final DisplaySystem font, final int glyphIndex) {
+  public int getDescriptorAddress(final DisplaySystem font, final int glyphIndex) {
     final GlyphRange glyph = getGlyphAt(glyphIndex);
     // Address just past the header and the two-byte entries of the first count: start 100 with a
     // count of 3 gives 120.
@@ -88,7 +88,7 @@ public class MetricsTable extends JoiningTextLayout {
    * {@inheritDoc}
    */
   @Override
-  public int getRightMargin(final DisplaySystem font, final int glyphIndex) {
+  public int getIdentifiersAddress(final DisplaySystem font, final int glyphIndex) {
     final GlyphRange glyph = getGlyphAt(glyphIndex);
     return (glyph.getAddress() + HEADER_SIZE);
   }
@@ -97,7 +97,7 @@ public class MetricsTable extends JoiningTextLayout {
    * {@inheritDoc}
    */
   @Override
-  protected int getGlyphSpacing(final DisplaySystem font, final GlyphRange glyph) {
+  protected int getFixedWidth(final DisplaySystem font, final GlyphRange glyph) {
     // Read signed so that 0xFF compares equal to -1.
     return LayoutStack.readByte(glyph, SPACING_OFFSET);
   }
@@ -106,7 +106,7 @@ public class MetricsTable extends JoiningTextLayout {
    * {@inheritDoc}
    */
   @Override
-  protected int readLeftMargin(final DisplaySystem font, final GlyphRange glyph) {
+  protected int readFontHeight(final DisplaySystem font, final GlyphRange glyph) {
     return ByteUtils.readUnsignedByte(glyph, LEFT_MARGIN_OFFSET);
   }
 
@@ -114,7 +114,7 @@ public class MetricsTable extends JoiningTextLayout {
    * {@inheritDoc}
    */
   @Override
-  protected int readRightMargin(final DisplaySystem font, final GlyphRange glyph) {
+  protected int readBaseline(final DisplaySystem font, final GlyphRange glyph) {
     return ByteUtils.readUnsignedByte(glyph, RIGHT_MARGIN_OFFSET);
   }
 
@@ -178,7 +178,7 @@ public class MetricsTable extends JoiningTextLayout {
     slots[0] = new GlyphRange(nextGlyph, nextGlyph + glyphSize - 1, Allocator.getInstance());
     final int vertPlace = (nextGlyph + (wide ? stride << 1 : ByteUtils.alignUp(stride, 2)));
     int endGlyph;
-    if (getGlyphSpacing(font, glyph) == -1) {
+    if (getFixedWidth(font, glyph) == -1) {
       slots[1] = new GlyphRange(vertPlace, vertPlace + stride - 1, Allocator.getInstance());
       final int glyphPlace;
       if (isCompact(font, glyph)) {
@@ -206,7 +206,7 @@ public class MetricsTable extends JoiningTextLayout {
    * {@inheritDoc}
    */
   @Override
-  protected int getKerning(final DisplaySystem font, final GlyphRange glyph, final GlyphRange adjTable, int adjIndex) {
+  protected int readAdvance(final DisplaySystem font, final GlyphRange glyph, final GlyphRange adjTable, int adjIndex) {
     // The adjustment byte is read unsigned, 0..255.
     return ByteUtils.toUnsignedByte(LayoutStack.readByte(adjTable, adjIndex));
   }

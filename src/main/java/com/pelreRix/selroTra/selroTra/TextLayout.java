@@ -88,15 +88,15 @@ public abstract class TextLayout implements DisplayConstants, Flags {
 
     public abstract int getCharFlags(DisplaySystem display, int codePoint);
 
-    public abstract int getGlyphWidth(DisplaySystem display, int codePoint, int mode);
+    public abstract int getArraySize(DisplaySystem display, int codePoint, int mode);
 
-    public abstract int getLeftMargin(DisplaySystem display, int codePoint);
+    public abstract int getDescriptorAddress(DisplaySystem display, int codePoint);
 
-    public abstract int getRightMargin(DisplaySystem display, int codePoint);
+    public abstract int getIdentifiersAddress(DisplaySystem display, int codePoint);
 
-    public abstract int getSpaceWidth(DisplaySystem display, int codePoint);
+    public abstract int getFontHeight(DisplaySystem display, int codePoint);
 
-    public abstract int getTabWidth(DisplaySystem display, int codePoint);
+    public abstract int getFontBaseline(DisplaySystem display, int codePoint);
 
     public abstract int measureString(DisplaySystem display, int codePoint, GlyphRange text, int length);
 

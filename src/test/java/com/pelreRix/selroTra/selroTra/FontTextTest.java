@@ -153,9 +153,9 @@ public class FontTextTest {
 		byte[] block = { -1, -1, 0, 0, 0, 2, 1, 1, 2, 2, 0, 3, 0, 0, 0, 0, 0, 0, 5, -1 };
 		GlyphRange range = LayoutStack.map(block);
 		int font = table.addGlyph(range) << 24;
-		assertEquals(2, table.getGlyphWidth(null, font, 0));
-		assertEquals(3, table.getGlyphWidth(null, font, 1));
-		assertEquals(range.getAddress() + 12, table.getLeftMargin(null, font));
+		assertEquals(2, table.getArraySize(null, font, 0));
+		assertEquals(3, table.getArraySize(null, font, 1));
+		assertEquals(range.getAddress() + 12, table.getDescriptorAddress(null, font));
 		assertEquals(5, table.getCharFlags(null, font));
 	}
 
