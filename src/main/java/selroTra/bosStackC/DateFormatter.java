@@ -14,7 +14,7 @@ public class DateFormatter
 		date = new Date(epochMillis);
 	}
 	
-	public ByteText format2(ByteText pattern)
+	public ByteText format(ByteText pattern)
 	{
 		// The pattern uses SimpleDateFormat syntax; formatting uses the default locale, time zone
 		// and charset.

@@ -15,7 +15,7 @@ public class DateFormatterTest {
 		TimeZone zone = TimeZone.getDefault();
 		TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
 		try {
-			assertEquals("2023-11-14", new DateFormatter(1700000000000L).format2(new ByteText("yyyy-MM-dd".getBytes())).toString());
+			assertEquals("2023-11-14", new DateFormatter(1700000000000L).format(new ByteText("yyyy-MM-dd".getBytes())).toString());
 		} finally {
 			TimeZone.setDefault(zone);
 		}

@@ -44,9 +44,9 @@ public abstract class AbstractDisplay implements DisplayConstants, Flags, Displa
 	public static final int CODE_MINUS_THREE = -3;
 	
 	@Override
-	public boolean hasDisplay(int nativeWidth)
+	public boolean hasDisplay(int id)
 	{
-		// nativeWidth is ignored; every prepare empties the resource cache and reports success.
+		// id is ignored; every call empties the resource cache and reports success.
 		ResourceCache.clear();
 		return true;
 	}
@@ -58,63 +58,63 @@ public abstract class AbstractDisplay implements DisplayConstants, Flags, Displa
 	}
 	
 	@Override
-	public int addInternalFont(GlyphRange message)
+	public int addInternalFont(GlyphRange font)
 	{
-		return TextLayout.getInstance().addGlyph(message);
+		return TextLayout.getInstance().addGlyph(font);
 	}
 	
 	@Override
-	public int writeChars(int totalCount, char[] message)
+	public int writeChars(int fontHandle, char[] chars)
 	{
 		// The full array length is passed as the range length.
-		return charsWidth(totalCount, LayoutStack.toRange(message), message.length);
+		return charsWidth(fontHandle, LayoutStack.toRange(chars), chars.length);
 	}
 	
 	@Override
-	public int charsWidth(int totalCount, GlyphRange range, int imm)
+	public int charsWidth(int fontHandle, GlyphRange chars, int length)
 	{
-		return TextLayout.getInstance().measureString(this, totalCount, range, imm);
+		return TextLayout.getInstance().measureString(this, fontHandle, chars, length);
 	}
 	
 	@Override
-	public int getFontStylesAndFilters(int earlyResult)
+	public int getFontStylesAndFilters(int fontHandle)
 	{
-		return TextLayout.getInstance().getCharFlags(this, earlyResult);
+		return TextLayout.getInstance().getCharFlags(this, fontHandle);
 	}
 	
 	@Override
-	public int getArraySize(int earlyResult, int earlyResult2)
+	public int getArraySize(int fontHandle, int type)
 	{
-		return TextLayout.getInstance().getArraySize(this, earlyResult, earlyResult2);
+		return TextLayout.getInstance().getArraySize(this, fontHandle, type);
 	}
 	
 	@Override
-	public int getFontDescriptorAddress(int earlyResult)
+	public int getFontDescriptorAddress(int fontHandle)
 	{
-		return TextLayout.getInstance().getDescriptorAddress(this, earlyResult);
+		return TextLayout.getInstance().getDescriptorAddress(this, fontHandle);
 	}
 	
 	@Override
-	public int getFontIdentifiersAddress(int earlyResult)
+	public int getFontIdentifiersAddress(int fontHandle)
 	{
-		return TextLayout.getInstance().getIdentifiersAddress(this, earlyResult);
+		return TextLayout.getInstance().getIdentifiersAddress(this, fontHandle);
 	}
 	
 	@Override
-	public int getFontBaseline(int earlyResult)
+	public int getFontBaseline(int fontHandle)
 	{
-		return TextLayout.getInstance().getFontBaseline(this, earlyResult);
+		return TextLayout.getInstance().getFontBaseline(this, fontHandle);
 	}
 	
 	@Override
-	public int getFontHeight(int earlyResult)
+	public int getFontHeight(int fontHandle)
 	{
-		return TextLayout.getInstance().getFontHeight(this, earlyResult);
+		return TextLayout.getInstance().getFontHeight(this, fontHandle);
 	}
 	
 	@Override
-	public Object openResource(GlyphRange imagePath, int price, int offset)
+	public Object openResource(GlyphRange path, int length, int offset)
 	{
-		return ResourceCache.open(imagePath, price, offset);
+		return ResourceCache.open(path, length, offset);
 	}
 }

@@ -13,7 +13,7 @@ extends Renderer {
     }
 
     @Override
-    public void drawSpan(GlyphBitmap glyphBitmap, Glyph glyph, int displayWidth, int displayHeight, int displayX, int displayY, int value, boolean value2, boolean value3, boolean flag, int value4, boolean value5, int n) {
-        GlyphBitmap.drawSpanForward(glyphBitmap, glyph, displayWidth, displayHeight, displayX, displayY, value, value2, value3, flag, value4, value5, n);
+    public void drawSpan(GlyphBitmap glyphBitmap, Glyph glyph, int srcX, int srcY, int dstX, int dstY, int width, boolean unused1, boolean unused2, boolean unused3, int height, boolean unused4, int mode) {
+        GlyphBitmap.drawSpanForward(glyphBitmap, glyph, srcX, srcY, dstX, dstY, width, unused1, unused2, unused3, height, unused4, mode);
     }
 }

@@ -12,7 +12,7 @@ extends Blitter {
     }
 
     @Override
-    public void blit(GlyphBitmap glyphBitmap, Glyph glyph, int x, int y, int width, int height, boolean value, int mode) {
-        GlyphBitmap.blitReverse(glyphBitmap, glyph, x, y, width, height, value, mode);
+    public void blit(GlyphBitmap glyphBitmap, Glyph glyph, int x, int y, int width, int height, boolean vertical, int distance) {
+        GlyphBitmap.blitReverse(glyphBitmap, glyph, x, y, width, height, vertical, distance);
     }
 }
