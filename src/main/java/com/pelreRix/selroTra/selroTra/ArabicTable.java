@@ -56,7 +56,7 @@ public class ArabicTable extends TextLayout {
 	 */
 	@Override
 	public void prepareGlyph(final GlyphRange glyph) {
-		if (isIsolated(glyph)) {
+		if (hasWidthHeader(glyph)) {
 			// Twice the count at offset 4, plus twice the count stored after that list: counts 3
 			// and 5 give 6 + 10 = 16, so the stride is 26.
 			int isolatedHeaderWordSize = (ByteUtils.readCharBigEndian(glyph, 4)<<1) + (ByteUtils.readCharBigEndian(glyph, 6 + (ByteUtils.readCharBigEndian(glyph, 4)<<1))<<1);
@@ -75,12 +75,12 @@ public class ArabicTable extends TextLayout {
 	public int getCharFlags(final DisplaySystem font, final int glyphIndex) {
 		final GlyphRange table = getGlyphAt(glyphIndex);
 		int flags;
-		if (isIsolated(table)) {
+		if (hasWidthHeader(table)) {
 			flags = LayoutStack.readByte(table, entryStride - 2) & 0xFF;
 		} else {
 			flags = 0xFF;
 		}
-		// This is the byte getFlags reads; any value but 0xFF means a fixed advance, so 0x0100
+		// This is the byte getFixedWidth reads; any value but 0xFF means a fixed advance, so 0x0100
 		// marks fixed-width tables.
 		if (LayoutStack.readByte(table, entryStride - 1) != -1) {
 			flags |= 0x0100;
@@ -94,7 +94,7 @@ public class ArabicTable extends TextLayout {
 	@Override
 	public int getArraySize(final DisplaySystem font, int glyphIndex, final int part) {
 		final GlyphRange table = getGlyphAt(glyphIndex);
-		if (isIsolated(table)) {
+		if (hasWidthHeader(table)) {
 			final int isolatedWidth = ByteUtils.readCharBigEndian(table, 4);
 			if (part == 0) {
 				return isolatedWidth;
@@ -131,7 +131,7 @@ public class ArabicTable extends TextLayout {
 	 */
 	@Override
 	public int getFontHeight(final DisplaySystem font, final int glyphIndex) {
-		return getLowCount(loadGlyph(glyphIndex));
+		return readFontHeight(loadGlyph(glyphIndex));
 	}
 
 	/**
@@ -139,7 +139,7 @@ public class ArabicTable extends TextLayout {
 	 */
 	@Override
 	public int getFontBaseline(final DisplaySystem font, final int glyphIndex) {
-		return getHighCount(loadGlyph(glyphIndex));
+		return readBaseline(loadGlyph(glyphIndex));
 	}
 
 	/**
@@ -148,22 +148,22 @@ public class ArabicTable extends TextLayout {
 	@Override
 	public int measureString(final DisplaySystem font, int glyphIndex, final GlyphRange data, final int strlen) {
 		final GlyphRange table = getGlyphAt(glyphIndex);
-		final GlyphRange mediateTable = medialTable(table);
-		// Without a medial table every glyph advances by the fixed value from getFlags.
-		final boolean bFixedWidth = (mediateTable == null);
-		final int totalWidth = getFlags(table);
+		final GlyphRange widthsTable = widthsTable(table);
+		// Without a widths table every glyph advances by the fixed width.
+		final boolean bFixedWidth = (widthsTable == null);
+		final int fixedWidth = getFixedWidth(table);
 		int size = 0;
 		int firstCode;
-		final GlyphRange isolatedTable = initialTable(table);
+		final GlyphRange rangesTable = rangesTable(table);
 		final int codeCount = getEntryCount(table);
 		int spaceCount = strlen ;
 
 		for (int i = -1; ++i < strlen;) {
 			final char c = data.readChar(data.getAddress() + 2 * i);
-			final int code = lookupGlyph(c, isolatedTable, codeCount);
+			final int code = lookupGlyph(c, rangesTable, codeCount);
 			if (code == -1) {
 				if (bFixedWidth) {
-					size += totalWidth;
+					size += fixedWidth;
 				} else {
 					// Unknown characters advance by the proportional space width of 7.
 					size += 3 + 4 ;
@@ -172,9 +172,9 @@ public class ArabicTable extends TextLayout {
 			}
 			int myWidth;
 			if (bFixedWidth) {
-				myWidth = totalWidth;
+				myWidth = fixedWidth;
 			} else {
-				myWidth = LayoutStack.readByte(mediateTable, code);
+				myWidth = LayoutStack.readByte(widthsTable, code);
 			}
 			// Does the code fall into the range of glyph char that can
 			// stack over the following characters?
@@ -191,11 +191,11 @@ public class ArabicTable extends TextLayout {
 					}
 					if (!bFixedWidth) {
 						final int width;
-						final int iCode = lookupGlyph((char) firstCode, isolatedTable, codeCount);
+						final int iCode = lookupGlyph((char) firstCode, rangesTable, codeCount);
 						if (iCode == (-1)) {
 							width = (3 + 4);
 						} else {
-							width = LayoutStack.readByte(mediateTable, iCode);
+							width = LayoutStack.readByte(widthsTable, iCode);
 						}
 						myWidth = (myWidth > width) ? myWidth : width;
 					}
@@ -211,7 +211,7 @@ public class ArabicTable extends TextLayout {
 		
 		// Bit 0 adds one pixel per cell, and bit 1 adds lineCount/3 for the slant.
 		if ((glyphIndex & 0x01) == 0x01) size += spaceCount;
-		if ((glyphIndex & 0x02) == 0x02) size += getLowCount(table)/3;
+		if ((glyphIndex & 0x02) == 0x02) size += readFontHeight(table)/3;
 		return size;
 	}
 
@@ -254,17 +254,15 @@ public class ArabicTable extends TextLayout {
 		// The glyph table is chosen by the flags, while glyphIndex picks the bitmap entry with its
 		// clip and colour.
 		final GlyphRange table = loadGlyph(getFontIndex(flags));
-		final GlyphRange mediateTable = medialTable(table);
-		// isolatedTable holds the bitmap bytes, finalTable a two-byte offset per code into them,
-		// and initialTable the code ranges used for lookup.
-		final GlyphRange isolatedTable = isolatedTable(table);
-		final GlyphRange fromDisplayTable = finalTable(table);
-		final GlyphRange toDisplayTable = initialTable(table);
+		final GlyphRange widthsTable = widthsTable(table);
+		final GlyphRange bitmapTable = bitmapTable(table);
+		final GlyphRange offsetsTable = offsetsTable(table);
+		final GlyphRange rangesTable = rangesTable(table);
 		final int dataCount = getEntryCount(table);
-		final int lineCount = getLowCount(table);
-		final int fontHeight = getHighCount(table);
-		final int totalWidth = getFlags(table);
-		boolean isUnicode = ByteUtils.hasFlag(gInfo.flags, 8);
+		final int lineCount = readFontHeight(table);
+		final int baseline = readBaseline(table);
+		final int fixedWidth = getFixedWidth(table);
+		boolean ellipsis = ByteUtils.hasFlag(gInfo.flags, 8);
 
 		//if first line is draw outside clipping area -> stop
 		if ((y + lineCount)<=iStartingY) {
@@ -272,8 +270,8 @@ public class ArabicTable extends TextLayout {
 		}
 
 		//truncation is only needed when the text may pass the right edge
-		if ((isUnicode) && ((x+maxWidth)<=iPhysicalEndingX)) {
-			isUnicode = false;
+		if ((ellipsis) && ((x+maxWidth)<=iPhysicalEndingX)) {
+			ellipsis = false;
 		}
 
 		final int myStartPixel = y;
@@ -294,20 +292,20 @@ public class ArabicTable extends TextLayout {
 			offset = 0;
 		}
 
-		final int spaceWidth = (mediateTable == null) ? totalWidth : 7;
+		final int spaceWidth = (widthsTable == null) ? fixedWidth : 7;
 		final int handle = gInfo.handle;
 		bmap.prepareRows(gInfo, y, y + lineCount - 1);
 		boolean bTruncated = false;
 
 		for (int i = -1; ++i < strlen;) {
 			final char c = data.readChar(data.getAddress() + 2 * i);
-			final int code = lookupGlyph(c, toDisplayTable, dataCount);
+			final int code = lookupGlyph(c, rangesTable, dataCount);
 			// Unknown characters are drawn as spaces; while truncating, a space is kept only if it
 			// is last or leaves room for itself and the 7-pixel dots.
 			if (code == -1) {
 				// space character
-				if (!isUnicode || (i == strlen-1) || ((myStartX + 7 + 7) <= iPhysicalEndingX)) {
-					bmap.drawBox(glyphIndex, myStartX, myStartPixel, spaceWidth - 2, fontHeight, 0, true);
+				if (!ellipsis || (i == strlen-1) || ((myStartX + 7 + 7) <= iPhysicalEndingX)) {
+					bmap.drawBox(glyphIndex, myStartX, myStartPixel, spaceWidth - 2, baseline, 0, true);
 					myStartX += spaceWidth;
 					if (preDataRow != 0) {
 						myStartX++;
@@ -319,15 +317,15 @@ public class ArabicTable extends TextLayout {
 			}
 
 			final int myWidth;
-			if (mediateTable == null) {
-				myWidth = totalWidth;
+			if (widthsTable == null) {
+				myWidth = fixedWidth;
 			} else {
-				myWidth = LayoutStack.readByte(mediateTable, code);
+				myWidth = LayoutStack.readByte(widthsTable, code);
 			}
 
 			// Stops before a glyph that would leave no 7 pixels for the dots, unless it is the
 			// last character.
-			if (isUnicode && (i != strlen-1) && ((myStartX + myWidth + 7) > iPhysicalEndingX)) {
+			if (ellipsis && (i != strlen-1) && ((myStartX + myWidth + 7) > iPhysicalEndingX)) {
 				bTruncated = true;
 				break;
 			}
@@ -348,13 +346,13 @@ public class ArabicTable extends TextLayout {
 					}
 					stackX = myStartX;
 					bStacked = true;
-					if (mediateTable != null) {
+					if (widthsTable != null) {
 						final int width;
-						final int iCode = lookupGlyph(next, toDisplayTable, dataCount);
+						final int iCode = lookupGlyph(next, rangesTable, dataCount);
 						if (iCode == (-1)) {
 							width = 7;
 						} else {
-							width = LayoutStack.readByte(mediateTable, iCode);
+							width = LayoutStack.readByte(widthsTable, iCode);
 						}
 						stackWidth = (stackWidth > width) ? stackWidth : width;
 					}
@@ -371,7 +369,7 @@ public class ArabicTable extends TextLayout {
 			int rowsLeft = lineCount - 1;
 			final int dataIndex = code * 2;
 			// Big-endian 16-bit offset of this glyph's first bitmap byte.
-			int dataOffset = ByteUtils.readCharBigEndian(fromDisplayTable, dataIndex);
+			int dataOffset = ByteUtils.readCharBigEndian(offsetsTable, dataIndex);
 			int py = myStartPixel;
 			int px = myStartX + offset;
 			int rowStartX = px;
@@ -380,7 +378,7 @@ public class ArabicTable extends TextLayout {
 				// Every row starts on a fresh byte, so rows are padded to whole bytes.
 				if (bitsLeft <= 0) {
 					bitsLeft = 8;
-					lineData = LayoutStack.readByte(isolatedTable, dataOffset++);
+					lineData = LayoutStack.readByte(bitmapTable, dataOffset++);
 					if (preDataRow != 0) {
 						lineData |= (char) (lineData >>> 1);
 					}
@@ -422,7 +420,7 @@ public class ArabicTable extends TextLayout {
 		if (bTruncated) {
 			// Three dots on the bottom row at two-pixel steps, each clipped on its own: a pen at
 			// 50 puts them at 51, 53 and 55.
-			int dotY = savey + fontHeight - 1;
+			int dotY = savey + baseline - 1;
 			if (dotY <= iPhysicalEndingY && dotY >= iStartingY) {
 				int dotX = myStartX;
 				if (++dotX <= iPhysicalEndingX) {
@@ -442,7 +440,7 @@ public class ArabicTable extends TextLayout {
 		// Flags bit 2 draws a line two pixels below the text, from the start to the last drawn
 		// pixel plus the slant offset.
 		if ((flags & 4) == 4) {
-			bmap.drawHorizontalLine(glyphIndex, savex, myStartX-1+offset, savey+fontHeight+2, 0, bClip, false);
+			bmap.drawHorizontalLine(glyphIndex, savex, myStartX-1+offset, savey+baseline+2, 0, bClip, false);
 		}
 
 	}
@@ -450,7 +448,7 @@ public class ArabicTable extends TextLayout {
 	/**
 	 * Two leading 0xFF bytes mark a table that has a width header.
 	 */
-	private boolean isIsolated(final GlyphRange table) {
+	private boolean hasWidthHeader(final GlyphRange table) {
 		return LayoutStack.readByte(table, 0) == -1 &&
 				LayoutStack.readByte(table, 1) == -1 ;
 	}
@@ -496,37 +494,37 @@ public class ArabicTable extends TextLayout {
 		return ByteUtils.readCharBigEndian(table, entryStride + 8);
 	}
 
-	private GlyphRange isolatedTable(final GlyphRange table) {
-		return entryAt(table, 0);
+	private GlyphRange bitmapTable(final GlyphRange table) {
+		return entryAt(table, DATA_TABLE);
 	}
 
-	private GlyphRange finalTable(final GlyphRange table) {
-		return entryAt(table, 2);
+	private GlyphRange offsetsTable(final GlyphRange table) {
+		return entryAt(table, OFFSETS_TABLE);
 	}
 
-	private GlyphRange medialTable(final GlyphRange table) {
-		if (getFlags(table) != -1) {
+	private GlyphRange widthsTable(final GlyphRange table) {
+		if (getFixedWidth(table) != -1) {
 			return null;
 		} else {
-			return entryAt(table, 4);
+			return entryAt(table, WIDTHS_TABLE);
 		}
 	}
 
-	private GlyphRange initialTable(final GlyphRange table) {
-		return entryAt(table, 6);
+	private GlyphRange rangesTable(final GlyphRange table) {
+		return entryAt(table, RANGES_TABLE);
 	}
 
-	private int getFlags(final GlyphRange table) {
+	private int getFixedWidth(final GlyphRange table) {
 		// Read signed: -1 means widths come from the medial table, and any other value is the
 		// fixed advance.
 		return LayoutStack.readByte(table, entryStride - 1);
 	}
 
-	private int getLowCount(final GlyphRange table) {
+	private int readFontHeight(final GlyphRange table) {
 		return LayoutStack.readByte(table, entryStride) & 0xFF;
 	}
 
-	private int getHighCount(final GlyphRange table) {
+	private int readBaseline(final GlyphRange table) {
 		return LayoutStack.readByte(table, entryStride + 1) & 0xFF;
 	}
 
