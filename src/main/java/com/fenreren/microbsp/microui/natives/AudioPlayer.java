@@ -20,7 +20,7 @@ public class AudioPlayer extends Thread implements StopListener {
 	// ----------------------------------------------------------------------
 	
 	public int currentNote;
-	public int currentSeconds;
+	public int currentDuration;
 	public int currentAmplitude;
 	private volatile int state;
 	
@@ -57,12 +57,12 @@ public class AudioPlayer extends Thread implements StopListener {
 	/**
 	 * Plays a note of selected frequency, duration and amplitude.
 	 */
-	public static synchronized void playTone(int note, int sec, int amp)
+	public static synchronized void playTone(int note, int duration, int amp)
 	{
 		AudioPlayer player = AudioPlayer.getAudioPlayer();
 		player.currentAmplitude = amp;
 		player.currentNote = note;
-		player.currentSeconds = sec;
+		player.currentDuration = duration;
 		// The note fields are written before the state change, so the thread reads the new note.
 		// CHANGING_NOTE makes playNote return and run() restart with the new fields, also when a
 		// stopTone has set WAITING that the thread has not seen yet.
@@ -160,7 +160,7 @@ public class AudioPlayer extends Thread implements StopListener {
 				}
 			}
 			if (state == PLAYING) {
-				playNote(currentNote, currentSeconds, currentAmplitude);
+				playNote(currentNote, currentDuration, currentAmplitude);
 			}
 			if (state == WAITING) {
 				waitUntilNewEvent();

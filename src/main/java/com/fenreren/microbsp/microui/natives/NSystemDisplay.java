@@ -369,18 +369,18 @@ public class NSystemDisplay {
 	/**
 	 * Load icon in java application mode: read image from resources.
 	 * @param id
-	 * @param data2 contains the path.
+	 * @param path the path bytes
 	 * @param offset
 	 * @param length
 	 * @param options loading options, or {@link #IMAGE_INTERNAL} to load an internal raw image
 	 * @return identifier allocated for the image, or a negative error code.
 	 */
-	public static int loadImageStream(int id, byte[] data2, int offset, int length, int options) {	
+	public static int loadImageStream(int id, byte[] path, int offset, int length, int options) {	
 
 		//refetch new path
-		HIL.getInstance().refreshImmortalContent(data2, offset, length);
+		HIL.getInstance().refreshImmortalContent(path, offset, length);
 		// The path bytes are decoded with the platform default charset.
-		String location = new String(data2, offset, length);
+		String location = new String(path, offset, length);
 
 		// For any option other than IMAGE_INTERNAL the resource is loaded as is; a missing
 		// resource gives IMAGE_INVALID_PATH.
@@ -396,8 +396,8 @@ public class NSystemDisplay {
 		} else {
 			
 			// add extension
-			int slashIndex = location.lastIndexOf(IMAGE_BINARY_EXT);
-			if (!(slashIndex != -1 && slashIndex== location.length() - IMAGE_BINARY_EXT.length())) {
+			int extIndex = location.lastIndexOf(IMAGE_BINARY_EXT);
+			if (!(extIndex != -1 && extIndex== location.length() - IMAGE_BINARY_EXT.length())) {
 				location = location + IMAGE_BINARY_EXT;
 			}
 			byte[] internalContent = HIL.getInstance().getResourceContent(location);
