@@ -50,8 +50,8 @@ public class HeapAllocator
 			int size = footer - header;
 			
 			// The whole range starts as one free tail block, with its end tag at endAddress - 4.
-			Allocator.getInstance().writeInt(header, size | 0x00000000);
-			Allocator.getInstance().writeInt(footer - 4, size | 0x00000000);
+			Allocator.getInstance().writeInt(header, size);
+			Allocator.getInstance().writeInt(footer - 4, size);
 		}
 	}
 	
@@ -79,15 +79,15 @@ public class HeapAllocator
 			while (current != freePointer)
 			{
 				int blockSize = Allocator.getInstance().readInt(current);
-				boolean isFree = (blockSize & 0x80000000) == 0;
+				boolean isFree = (blockSize & USED_MASK) == 0;
 				blockSize &= 0x7fffffff;
 				
 				if (isFree && blockSize == size)
 				{
 					// Mark used and return
 					result = current + 4;
-					Allocator.getInstance().writeInt(current, blockSize | 0x80000000);
-					Allocator.getInstance().writeInt(current + size - 4, blockSize | 0x80000000);
+					Allocator.getInstance().writeInt(current, blockSize | USED_BIT);
+					Allocator.getInstance().writeInt(current + size - 4, blockSize | USED_BIT);
 					break;
 				}
 				current += blockSize;
@@ -97,13 +97,13 @@ public class HeapAllocator
 			{
 				// Empty block
 				int blockSize = Allocator.getInstance().readInt(current);
-				boolean isFree = (blockSize & 0x80000000) == 0;
+				boolean isFree = (blockSize & USED_MASK) == 0;
 				blockSize &= 0x7fffffff;
 				
 				if (isFree && size <= blockSize)
 				{
-					Allocator.getInstance().writeInt(current, size | 0x80000000);
-					Allocator.getInstance().writeInt(current + size - 4, size | 0x80000000);
+					Allocator.getInstance().writeInt(current, size | USED_BIT);
+					Allocator.getInstance().writeInt(current + size - 4, size | USED_BIT);
 					
 					int remaining = blockSize - size;
 					// A remainder of at least 8 bytes becomes the new tail block, whose end tag is
@@ -111,8 +111,8 @@ public class HeapAllocator
 					if (remaining >= 8)
 					{
 						freePointer = current + size;
-						Allocator.getInstance().writeInt(freePointer, remaining | 0x00000000);
-						Allocator.getInstance().writeInt(heapEnd - 4, remaining | 0x00000000);
+						Allocator.getInstance().writeInt(freePointer, remaining);
+						Allocator.getInstance().writeInt(heapEnd - 4, remaining);
 					}
 					
 					result = current + 4;
@@ -132,11 +132,11 @@ public class HeapAllocator
 		
 		// Set free
 		int blockSize = Allocator.getInstance().readInt(current) & 0x7fffffff;
-		Allocator.getInstance().writeInt(current, blockSize | 0x00000000);
-		Allocator.getInstance().writeInt(current +(blockSize - 4), blockSize | 0x00000000);
+		Allocator.getInstance().writeInt(current, blockSize);
+		Allocator.getInstance().writeInt(current +(blockSize - 4), blockSize);
 		
 		// Check if can free end of heap
-		if (freePointer == current || (Allocator.getInstance().readInt(freePointer) & 0x80000000) == 0)
+		if (freePointer == current || (Allocator.getInstance().readInt(freePointer) & USED_MASK) == 0)
 		{
 			// Reached when the freed block is the tail or the tail is free. Free blocks just below
 			// freePointer are merged into the tail by reading each one's end tag at current - 4.
@@ -146,7 +146,7 @@ public class HeapAllocator
 			// Free block backward
 			while (current > heapStart + 4)
 			{
-				if ((Allocator.getInstance().readInt(current - 4) & 0x80000000) == 0)
+				if ((Allocator.getInstance().readInt(current - 4) & USED_MASK) == 0)
 				{
 					// Add size
 					int blockSize1 = Allocator.getInstance().readInt(current - 4) & 0x7fffffff;
@@ -161,8 +161,8 @@ public class HeapAllocator
 				}
 			}
 			// Set freePointer
-			Allocator.getInstance().writeInt(freePointer, freeSize | 0x00000000);
-			Allocator.getInstance().writeInt(heapEnd - 4, freeSize | 0x00000000);
+			Allocator.getInstance().writeInt(freePointer, freeSize);
+			Allocator.getInstance().writeInt(heapEnd - 4, freeSize);
 		}
 	}
 	
@@ -193,7 +193,7 @@ public class HeapAllocator
 		while (current < end)
 		{
 			int blockSize = Allocator.getInstance().readInt(current);
-			boolean isFree = (blockSize & 0x80000000) == 0;
+			boolean isFree = (blockSize & USED_MASK) == 0;
 			blockSize &= 0x7fffffff;
 			
 			if (current + blockSize <= end)
