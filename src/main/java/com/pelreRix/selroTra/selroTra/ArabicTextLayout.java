@@ -24,7 +24,7 @@ public class ArabicTextLayout extends JoiningTextLayout {
     @Override
     public int getArraySize(DisplaySystem display, int codePoint, int mode) {
         GlyphRange glyph = getGlyphAt(codePoint);
-        return mode == 0 ? readMetricB(glyph) : readMetricC(glyph);
+        return mode == 0 ? readIdentifierCount(glyph) : readDescriptorCount(glyph);
     }
 
     @Override
@@ -33,9 +33,9 @@ public class ArabicTextLayout extends JoiningTextLayout {
         GlyphRange glyph = getGlyphAt(codePoint);
         GlyphRange[] slots = (GlyphRange[]) LayoutStack.allocate(new GlyphRange[5]);
         computeGlyphSlots(display, glyph, slots);
-        // Returns the start address of the extra table. The layout stack is released to mark
+        // Returns the start address of the descriptor table. The layout stack is released to mark
         // before returning, so the slot ranges must not be used after this call.
-        return LayoutStack.releaseAndReturn(slots[SLOT_EXTRA].getAddress(), mark);
+        return LayoutStack.releaseAndReturn(slots[SLOT_DESCRIPTOR].getAddress(), mark);
     }
 
     @Override
@@ -44,17 +44,16 @@ public class ArabicTextLayout extends JoiningTextLayout {
         GlyphRange glyph = getGlyphAt(codePoint);
         GlyphRange[] slots = (GlyphRange[]) LayoutStack.allocate(new GlyphRange[5]);
         computeGlyphSlots(display, glyph, slots);
-        // Returns the start address of the kern table, which is also where the extra table's
-        // preceding region ends.
-        return LayoutStack.releaseAndReturn(slots[SLOT_KERN].getAddress(), mark);
+        // Returns the start address of the identifiers table.
+        return LayoutStack.releaseAndReturn(slots[SLOT_IDENTIFIERS].getAddress(), mark);
     }
 
     @Override
     public int getCharFlags(DisplaySystem display, int codePoint) {
         GlyphRange glyph = getGlyphAt(codePoint);
-        int flags = readMetricA(glyph);
+        int flags = readStyles(glyph);
         if (hasExtendedFlag(glyph)) {
-            // Bit 8 lies above the 0..255 range of readMetricA, so the extended flag never
+            // Bit 8 lies above the 0..255 range of readStyles, so the extended flag never
             // collides with the metric value.
             flags |= 0x0100;
         }
@@ -69,17 +68,17 @@ public class ArabicTextLayout extends JoiningTextLayout {
         return (readFlags(glyph) & FLAG_BIT6) != 0;
     }
 
-    private int readMetricA(GlyphRange glyph) {
+    private int readStyles(GlyphRange glyph) {
         FieldReader reader = new FieldReader(glyph.getAddress());
         return ByteUtils.toUnsignedByte(reader.readField(8));
     }
 
-    private int readMetricB(GlyphRange glyph) {
+    private int readIdentifierCount(GlyphRange glyph) {
         FieldReader reader = new FieldReader(glyph.getAddress());
         return ByteUtils.toUnsignedByte(reader.readField(6));
     }
 
-    private int readMetricC(GlyphRange glyph) {
+    private int readDescriptorCount(GlyphRange glyph) {
         FieldReader reader = new FieldReader(glyph.getAddress());
         return ByteUtils.toUnsignedByte(reader.readField(7));
     }
@@ -117,11 +116,11 @@ public class ArabicTextLayout extends JoiningTextLayout {
                 pos++;
             }
         }
-        int kernStart = pos;
-        // The kern table holds readMetricB 16-bit entries, and the extra table holds readMetricC
-        // 16-bit entries.
-        int extraStart = pos + readMetricB(glyph) * 2;
-        int charsStart = extraStart + readMetricC(glyph) * 2;
+        int identifiersStart = pos;
+        // The identifiers table holds readIdentifierCount 16-bit entries, and the descriptor table
+        // readDescriptorCount.
+        int descriptorStart = pos + readIdentifierCount(glyph) * 2;
+        int charsStart = descriptorStart + readDescriptorCount(glyph) * 2;
         // The char table has stride entries of getSpacingUnit bytes each, rounded up to a multiple
         // of 4. For example, 37 becomes 40, and 40 stays 40.
         pos = charsStart + stride * getSpacingUnit(display, glyph);
@@ -134,9 +133,9 @@ public class ArabicTextLayout extends JoiningTextLayout {
             // with the extended flag.
             pos += stride * (isCompact(display, glyph) ? 4 : 2);
         }
-        slots[SLOT_WIDTHS] = hasExtended ? null : new GlyphRange(widthsStart, kernStart, Allocator.getInstance());
-        slots[SLOT_KERN] = new GlyphRange(kernStart, extraStart, Allocator.getInstance());
-        slots[SLOT_EXTRA] = new GlyphRange(extraStart, charsStart, Allocator.getInstance());
+        slots[SLOT_WIDTHS] = hasExtended ? null : new GlyphRange(widthsStart, identifiersStart, Allocator.getInstance());
+        slots[SLOT_IDENTIFIERS] = new GlyphRange(identifiersStart, descriptorStart, Allocator.getInstance());
+        slots[SLOT_DESCRIPTOR] = new GlyphRange(descriptorStart, charsStart, Allocator.getInstance());
         slots[SLOT_CHARS] = new GlyphRange(charsStart, offsetsStart, Allocator.getInstance());
         slots[SLOT_OFFSETS] = hasExtended ? null : new GlyphRange(offsetsStart, pos, Allocator.getInstance());
         // The byte count from the glyph start to the end of the offsets. drawString uses it as the

@@ -10,7 +10,7 @@ import com.fenreren.pelreRix.DisplaySystem;
 
 /**
  * Measures and draws strings from a font block that computeGlyphSlots splits into char, width,
- * offset, kern and extra tables.
+ * offset, identifiers and descriptor tables.
  */
 public abstract class JoiningTextLayout extends TextLayout {
 
@@ -20,8 +20,8 @@ public abstract class JoiningTextLayout extends TextLayout {
     protected static final int SLOT_CHARS = 0;
     protected static final int SLOT_WIDTHS = 1;
     protected static final int SLOT_OFFSETS = 2;
-    protected static final int SLOT_KERN = 3;
-    protected static final int SLOT_EXTRA = 4;
+    protected static final int SLOT_IDENTIFIERS = 3;
+    protected static final int SLOT_DESCRIPTOR = 4;
 
     @Override
     public void prepareGlyph(GlyphRange glyph) {}
