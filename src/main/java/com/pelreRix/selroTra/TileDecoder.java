@@ -6,7 +6,7 @@ public class TileDecoder implements DisplayConstants {
     /**
      * Forwards all arguments unchanged to TileDecoderSupport.decode.
      */
-    public static void decode(GlyphBitmap bitmap, int tileId, GlyphRange data, int expectedSize, boolean decompressed) {
-        com.pelreRix.selroTra.bosStackE.TileDecoderSupport.decode(bitmap, tileId, data, expectedSize, decompressed);
+    public static void decode(GlyphBitmap bitmap, int id, GlyphRange data, int expectedSize, boolean decompressed) {
+        com.pelreRix.selroTra.bosStackE.TileDecoderSupport.decode(bitmap, id, data, expectedSize, decompressed);
     }
 }

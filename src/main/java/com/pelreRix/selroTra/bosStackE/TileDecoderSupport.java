@@ -17,12 +17,12 @@ import selroTra.selroTra.selroTra.LayoutStack;
 public class TileDecoderSupport {
 
 	/**
-	 * @param tileId the glyph's index in the bitmap
+	 * @param id the image's id in the bitmap
 	 * @param data the pixel bytes, from its address to its end
 	 * @param expectedSize the size of the pixels in bytes
 	 * @param decompressed true when the data is stored as it is, false when it is deflated
 	 */
-	public static void decode(GlyphBitmap bitmap, int tileId, GlyphRange data, int expectedSize, boolean decompressed) {
+	public static void decode(GlyphBitmap bitmap, int id, GlyphRange data, int expectedSize, boolean decompressed) {
 		GlyphRange pixels = data;
 		byte[] inflated = null;
 		if (!decompressed) {
@@ -38,7 +38,7 @@ public class TileDecoderSupport {
 			inflater.end();
 			pixels = LayoutStack.map(inflated);
 		}
-		Glyph glyph = bitmap.glyphs[tileId];
+		Glyph glyph = bitmap.glyphs[id];
 		int width = glyph.width;
 		for (int i = 0; i < width * glyph.height && (i << 2) + 3 < expectedSize; i++) {
 			bitmap.display.drawPixelNative(glyph.handle, i % width, i / width, ByteUtils.readIntOrdered(pixels, i << 2, false));
